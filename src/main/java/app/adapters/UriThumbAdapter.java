@@ -81,8 +81,8 @@ public class UriThumbAdapter extends BaseAdapter {
         // Glide loads the Uri by its string form. Rows are recycled, so into() must target this
         // row's ImageView each time.
         RequestBuilder builder = Glide.with( this.activity).load( ((Uri) this.uris.get( position)).toString());
-        builder.b( 0.1f);
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) builder.d()).c()).b( R.mipmap.ic_launcher)).a( R.mipmap.ic_launcher)).into( holder.thumb);
+        builder.thumbnail( 0.1f);
+        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) builder.centerCrop()).dontAnimate()).placeholder( R.mipmap.ic_launcher)).error( R.mipmap.ic_launcher)).into( holder.thumb);
         // The click listener is replaced on every bind. This way a recycled row reports its
         // current position, not the one it was first created for.
         holder.thumb.setOnClickListener( new View.OnClickListener() {

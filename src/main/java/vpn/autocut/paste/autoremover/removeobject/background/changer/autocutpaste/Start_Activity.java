@@ -133,10 +133,10 @@ public class Start_Activity  extends AppCompatActivity {
      */
     private void showConfirmDialog(String msg, DialogInterface.OnClickListener confirmListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(msg);
-        builder.b("OK", confirmListener);
-        builder.a("Cancel", confirmListener);
-        builder.a().show();
+        builder.setMessage(msg);
+        builder.setPositiveButton("OK", confirmListener);
+        builder.setNegativeButton("Cancel", confirmListener);
+        builder.create().show();
     }
 
     @TargetApi(Build.VERSION_CODES.M)

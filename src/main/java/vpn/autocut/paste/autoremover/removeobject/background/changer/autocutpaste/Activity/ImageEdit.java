@@ -78,7 +78,7 @@ import vpn.autocut.paste.autoremover.removeobject.background.changer.autocutpast
 import vpn.autocut.paste.autoremover.removeobject.background.changer.autocutpaste.view.HorizontalListView;
 import vpn.autocut.paste.autoremover.removeobject.background.changer.autocutpaste.view.StickerView;
 
-import w4.ImageTouchListener;
+import gesture.ImageTouchListener;
 
 /**
  * Editing screen that stacks a cut-out image over a background, with effects, stickers and text

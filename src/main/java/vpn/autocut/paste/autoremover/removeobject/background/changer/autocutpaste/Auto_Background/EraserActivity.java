@@ -34,7 +34,7 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import config.AppPaths;
+import d5.AppPaths;
 import vpn.autocut.paste.autoremover.removeobject.background.changer.autocutpaste.Activity.ImageEdit;
 import vpn.autocut.paste.autoremover.removeobject.background.changer.autocutpaste.R;
 import vpn.autocut.paste.autoremover.removeobject.background.changer.autocutpaste.SplashExit.activities.S_ShareActivity;
@@ -49,27 +49,30 @@ public class EraserActivity extends Activity implements View.OnClickListener {
     public static Bitmap cachedBitmap;
     public static String erasedImagePath;
     public static int[] maskPixels;
+    public static Bitmap resultBitmap;
+    public static Bitmap maskBitmap;
     public static boolean saveAndEdit = false;
     ImageView eraseButton;
-    public int brushOffset;
-    public int viewWidth;
-    public int eraseRadius;
-    public int viewHeight;
+    public int topBarHeight;
+    public int screenWidth;
+    public int bottomBarHeight;
+    public int availableHeight;
     public RelativeLayout mainLayout;
+    public RelativeLayout containerLayout;
     public ImageView nextButton;
-    public double scale;
-    public double scaleRatio;
+    public double density;
+    public double screenRatio;
     public ImageView backButton;
-    public Bitmap workingBitmap;
+    public Bitmap imageBitmap;
     ImageView redoButton;
-    public AVLoadingIndicatorView progressIndicator;
+    public AVLoadingIndicatorView progressView;
     public EraserView eraserView;
     SeekBar seekBar;
-    public int targetWidth;
+    public int scaledWidth;
     ImageView undoButton;
-    public double zoomScale;
+    public double imageRatio;
     ImageView unEraseButton;
-    public int targetHeight;
+    public int scaledHeight;
     public ContentResolver contentResolver;
 
     private Bitmap loadScaledBitmap(String path, int size) {
@@ -212,7 +215,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
         });
     }
 
-    public void applyMagicThreshold() {
+    public void setUpEraser() {
         eraserView.setMagicThreshold(0);
     }
 
@@ -338,6 +341,11 @@ public class EraserActivity extends Activity implements View.OnClickListener {
         undoButton.setAlpha(0.3f);
     }
 
+    public void setUpButtons() {
+        updateUndoButton();
+        updateRedoButton();
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -414,7 +422,8 @@ public class EraserActivity extends Activity implements View.OnClickListener {
             }
         }
         mainLayout = findViewById(R.id.mainLayout);
-        progressIndicator = findViewById(R.id.progress);
+        progressView = findViewById(R.id.progress);
+        containerLayout = findViewById(R.id.containerLayout);
         nextButton = findViewById(R.id.nextButton);
         backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -426,7 +435,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
         nextButton.setOnClickListener(this);
         initButtons();
         nextButton.setVisibility(View.VISIBLE);
-        progressIndicator.setVisibility(View.GONE);
+        progressView.setVisibility(View.GONE);
         new EraserImageTask(this, this).execute(new String[]{" "});
     }
 }
