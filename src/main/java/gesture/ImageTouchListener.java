@@ -18,7 +18,7 @@ public class ImageTouchListener implements View.OnTouchListener {
                 lastY = event.getRawY();
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                startSpacing = spacing(event);
+                startSpacing = spacing(view, event);
                 startScale = view.getScaleX();
                 break;
             case MotionEvent.ACTION_POINTER_UP:
@@ -28,7 +28,7 @@ public class ImageTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE:
                 if (event.getPointerCount() > 1) {
                     if (startSpacing > 0) {
-                        float scale = startScale * spacing(event) / startSpacing;
+                        float scale = startScale * spacing(view, event) / startSpacing;
                         view.setScaleX(scale);
                         view.setScaleY(scale);
                     }
@@ -46,7 +46,8 @@ public class ImageTouchListener implements View.OnTouchListener {
         return true;
     }
 
-    private static float spacing(MotionEvent event) {
-        return (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
+    /** The fingers' spread in the parent's terms: the event comes in the scaled view's own. */
+    private static float spacing(View view, MotionEvent event) {
+        return view.getScaleX() * (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
     }
 }

@@ -421,7 +421,7 @@ public class ImageEdit extends AppCompatActivity implements View.OnClickListener
                 selectedTextColor = textColors.get(position);
                 shadowColor = textColors.get(position);
                 textInput.setShadowLayer(5.0f, (float) shadowOffset, (float) shadowOffset, textColors.get(position));
-                shadowAdapter.setSelectedPosition(shadowOffset);
+                shadowAdapter.setSelectedPosition(position);
                 shadowAdapter.notifyDataSetChanged();
             }
         });
@@ -433,7 +433,7 @@ public class ImageEdit extends AppCompatActivity implements View.OnClickListener
                 selectedTextColor = textColors.get(position);
                 shadowColor = textColors.get(position);
                 textInput.setShadowLayer(3.0f, (float) shadowOffset, (float) shadowOffset, textColors.get(position));
-                shadowAdapter.setSelectedPosition(shadowOffset);
+                shadowAdapter.setSelectedPosition(position);
                 shadowAdapter.notifyDataSetChanged();
             }
 
@@ -1482,6 +1482,10 @@ public class ImageEdit extends AppCompatActivity implements View.OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The erase round that the Erase button started ends here, whatever its result.
+        if (requestCode == 999) {
+            eraseMode = false;
+        }
         // Only successful results are handled. A cancelled picker, crop, erase or share screen
         // leaves the current images untouched. Request codes are 4 for the background gallery
         // pick, 5 for the cutout gallery pick, 151 for free crop, 156 for crop, 203 for the
@@ -1691,6 +1695,7 @@ public class ImageEdit extends AppCompatActivity implements View.OnClickListener
                 break;
             case R.id.ef12:
                 d5.EffectFilters.applyEffect12(backgroundImage);
+                d5.EffectFilters.applyEffect12(mainImage);
                 clearEffectBackgrounds();
                 effect12Layout.setBackgroundDrawable(getResources().getDrawable(R.drawable.aaa));
 

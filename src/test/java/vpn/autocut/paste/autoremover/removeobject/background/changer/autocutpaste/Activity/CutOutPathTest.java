@@ -71,12 +71,13 @@ public class CutOutPathTest {
         touch(v, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
     }
 
-    private static void pinch(View v, int action, float spread) {
+    private static void pinch(View v, int action, float cx, float spread) {
         MotionEvent.PointerProperties[] pp = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         MotionEvent.PointerCoords[] pc = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        pp[0].id = 0;
         pp[1].id = 1;
-        pc[0].x = 100 - spread;
-        pc[1].x = 100 + spread;
+        pc[0].x = cx - spread;
+        pc[1].x = cx + spread;
         pc[0].y = pc[1].y = 100;
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
     }
@@ -179,13 +180,16 @@ public class CutOutPathTest {
         erase.findViewById(R.id.iv_Redo).performClick();
         await(() -> px(edit, 0.05f, 0.05f) == WHITE);
 
-        // Zoom: a drag moves the layout, a pinch scales it.
+        // Zoom: a drag moves the layout, a pinch scales it by the ratio of the finger spread,
+        // the fingers' points handed on by the parent in the scaled layout's own terms.
         erase.findViewById(R.id.iv_Zoom).performClick();
         stroke(mainLayout, 100, 100, 130, 100);
         assertEquals(30, mainLayout.getTranslationX(), 0.01);
-        touch(mainLayout, MotionEvent.ACTION_DOWN, 90, 100);
-        pinch(mainLayout, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10);
-        pinch(mainLayout, MotionEvent.ACTION_MOVE, 20);
+        ViewGroup parent = (ViewGroup) mainLayout.getParent();
+        float cx = mainLayout.getWidth() / 2f + 30;
+        touch(parent, MotionEvent.ACTION_DOWN, cx - 20, 100);
+        pinch(parent, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, 20);
+        for (int i = 1; i <= 10; i++) pinch(parent, MotionEvent.ACTION_MOVE, cx, 20 + 2 * i);
         assertEquals(2, mainLayout.getScaleX(), 0.01);
 
         // Save, add background: the cut-out PNG goes under folderName and ImageEdit opens.

@@ -192,6 +192,11 @@ public class EditorTest {
         assertEquals(FreeCropActivity.class.getName(), free.getComponent().getClassName());
         shadowOf(edit).receiveResult(free, Activity.RESULT_OK, null);
         assertEquals(Color.GREEN, shown(main).getPixel(20, 15));
+        // The editor's erase round ends on its return, saved or not.
+        click(edit, R.id.Eraseimages);
+        assertTrue(ImageEdit.eraseMode);
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertFalse(ImageEdit.eraseMode);
 
         // An effect on both pictures, its tile marked; the original clears it.
         click(edit, R.id.lleffect);
@@ -199,6 +204,8 @@ public class EditorTest {
         assertArrayEquals(matrix(bg), matrix(main), 0);
         assertArrayEquals(matrix(bg), matrix((ImageView) edit.findViewById(R.id.ef2)), 0);
         assertNotNull(edit.findViewById(R.id.ll_2).getBackground());
+        click(edit, R.id.ef12);
+        assertArrayEquals(matrix(bg), matrix(main), 0);
         click(edit, R.id.ef_original);
         assertNull(main.getColorFilter());
         assertNull(edit.findViewById(R.id.ll_2).getBackground());
@@ -247,6 +254,8 @@ public class EditorTest {
         ((AdapterView<?>) text.findViewById(R.id.hlv_text_shadow)).performItemClick(null, 5, 5);
         assertEquals(4f, input.getShadowDx(), 0);
         assertEquals(edit.getResources().getInteger(R.integer.c6), input.getShadowColor());
+        AdapterView<?> shadows = text.findViewById(R.id.hlv_text_shadow);
+        assertEquals(View.VISIBLE, shadows.getAdapter().getView(5, null, shadows).findViewById(R.id.text_color_chooser).getVisibility());
         input.setText("Hi");
         int stickers = frame.getChildCount();
         text.findViewById(R.id.llsave).performClick();
@@ -254,6 +263,12 @@ public class EditorTest {
         assertFalse(text.isShowing());
         assertEquals(stickers + 1, frame.getChildCount());
         assertTrue(frame.getChildAt(stickers) instanceof StickerView);
+        // A tap on the canvas beside the cut-out ends the sticker's edit: its handle goes.
+        int[] handle = firstPixel(frame.getChildAt(stickers));
+        touch(frame, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(frame, MotionEvent.ACTION_UP, 5, 5);
+        idle();
+        assertTrue(firstPixel(frame.getChildAt(stickers))[1] > handle[1]);
     }
 
     @Test
