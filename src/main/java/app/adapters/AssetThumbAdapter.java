@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import vpn.autocut.paste.autoremover.removeobject.background.changer.autocutpaste.R;
@@ -72,10 +73,10 @@ public class AssetThumbAdapter extends BaseAdapter {
         } else {
             holder = (ThumbHolder) convertView.getTag();
         }
-        try {
-            // The asset is decoded on every bind and scaled to 50x60 pixels without filtering. If
-            // open fails, a recycled row keeps the previous image.
-            holder.thumb.setImageBitmap( Bitmap.createScaledBitmap( BitmapFactory.decodeStream( this.activity.getAssets().open( (String) this.paths.get( position))), 50, 60, false));
+        // The asset is decoded on every bind and scaled to 50x60 pixels without filtering. If
+        // open fails, a recycled row keeps the previous image.
+        try (InputStream in = this.activity.getAssets().open( (String) this.paths.get( position))) {
+            holder.thumb.setImageBitmap( Bitmap.createScaledBitmap( BitmapFactory.decodeStream( in), 50, 60, false));
         } catch (IOException e) {
             e.printStackTrace();
         }

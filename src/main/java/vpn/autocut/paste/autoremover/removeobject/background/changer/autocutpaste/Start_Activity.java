@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -32,7 +33,8 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -177,10 +179,12 @@ public class Start_Activity  extends AppCompatActivity {
 
         if (requestCode == 20 && resultCode == RESULT_OK) {
             selectedImageUri = data.getData();
-            try{
-                pickedBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImageUri));
-            }catch (FileNotFoundException e){
+            try (InputStream in = getContentResolver().openInputStream(selectedImageUri)) {
+                pickedBitmap = BitmapFactory.decodeStream(in);
+            }catch (IOException e){
                 e.printStackTrace();
+                Toast.makeText(this, "Could not open the image", Toast.LENGTH_SHORT).show();
+                return;
             }
             Intent intent=new Intent(this,FreeCropActivity.class);
             startActivity(intent);

@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -128,8 +129,8 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        // Any Exception or Error here is swallowed. If cropping throws, no result is set and the
-        // screen stays open.
+        // Any Exception or Error here is caught. If cropping throws, a message is shown, no result
+        // is set and the screen stays open.
         try {
             switch (v.getId()) {
                 case R.id.buttonDone:
@@ -224,7 +225,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
             // Only done and cancel close the screen
             finish();
         }catch (Exception |Error e){
-
+            Toast.makeText(this, "Could not crop the image", Toast.LENGTH_SHORT).show();
         }
     }
 

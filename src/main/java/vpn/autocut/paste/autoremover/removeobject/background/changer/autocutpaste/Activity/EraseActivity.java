@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -201,8 +202,9 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
     /**
      * Writes the bitmap as a lossless PNG under AppPaths.folderName on external storage. The file
      * name comes from yyyyMMdd_HHmmss, so two saves within the same second use the same file.
+     * Returns false when the PNG could not be written.
      */
-    private void saveImageToCache(Bitmap bitmap) {
+    private boolean saveImageToCache(Bitmap bitmap) {
         Log.v("TAG", "saveImageInCache is called");
         File dir = Environment.getExternalStorageDirectory();
         File dirs = new File(dir.getAbsolutePath() + "/" + AppPaths.folderName);
@@ -214,19 +216,18 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
         // Set before the write, so the path is stored even when the write then fails.
         ImageEdit.savedImagePath = dir.getAbsolutePath() + "/" + AppPaths.folderName + "/" + filename;
         Log.d("cache uri=", imageCachePath);
-        OutputStream fos = null;
-        try {
-            fos = new FileOutputStream(file);
+        try (OutputStream fos = new FileOutputStream(file)) {
             // A null bitmap, as cropToAlpha returns for a fully transparent image, makes this
-            // throw inside the try. The exception is only printed.
+            // throw inside the try, and the save fails.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
-            fos.close();
-            // Asks the media scanner to index the new file so it shows up in the gallery.
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(imageCachePath))));
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
+        // Asks the media scanner to index the new file so it shows up in the gallery.
+        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+        return true;
 
 
     }
@@ -622,13 +623,16 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
             Start_Activity.pickedBitmap = editView.getFinalBitmap();
             Start_Activity.pickedBitmap = cropToAlpha(Start_Activity.pickedBitmap);
             // pickedBitmap now holds the cropped image, which is what ImageEdit receives.
-            EraseActivity.this.saveImageToCache(Start_Activity.pickedBitmap);
-            return null;
+            return EraseActivity.this.saveImageToCache(Start_Activity.pickedBitmap) ? null : "Could not save the image";
         }
 
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            if (result != null) {
+                Toast.makeText(EraseActivity.this, result, Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             EraseActivity.this.startActivityForResult(new Intent(EraseActivity.this, ImageEdit.class), 222);
 
@@ -654,13 +658,16 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
             Start_Activity.pickedBitmap = editView.getFinalBitmap();
             // Only screenshotBitmap is cropped. pickedBitmap keeps the uncropped final bitmap.
             ImageEdit.screenshotBitmap = EraseActivity.this.cropToAlpha(Start_Activity.pickedBitmap);
-            EraseActivity.this.saveImageToCache(ImageEdit.screenshotBitmap);
-            return null;
+            return EraseActivity.this.saveImageToCache(ImageEdit.screenshotBitmap) ? null : "Could not save the image";
         }
 
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            if (result != null) {
+                Toast.makeText(EraseActivity.this, result, Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             startActivityForResult(new Intent(EraseActivity.this, S_ShareActivity.class), 111);
         }

@@ -51,9 +51,9 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -718,9 +718,9 @@ public class ImageEdit extends AppCompatActivity implements View.OnClickListener
 
     /**
      * Writes the bitmap as a timestamped JPEG into d5.AppPaths.saveFolder under external storage
-     * and records the full path in savedImagePath.
+     * and records the full path in savedImagePath. Returns false when the file could not be written.
      */
-    private void saveImageToCache(Bitmap bitmap) {
+    private boolean saveImageToCache(Bitmap bitmap) {
         Log.v("TAG", "saveImageInCache is called");
         File sdCardDirectory = Environment.getExternalStorageDirectory();
         File dir = new File(sdCardDirectory.getAbsolutePath() + "/" + d5.AppPaths.saveFolder);
@@ -735,24 +735,24 @@ public class ImageEdit extends AppCompatActivity implements View.OnClickListener
         // compressing or writing later fails.
         savedImagePath = sdCardDirectory.getAbsolutePath() + "/" + d5.AppPaths.saveFolder + "/" + timeStamp + ".jpeg";
         Log.d("cache uri=", "" + imgpath);
-        FileOutputStream outputStream = null;
-        try {
-            outputStream = new FileOutputStream(file);
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
             // Quality 100 is the maximum for JPEG. The broadcast that follows asks the media
             // scanner to index the new file so gallery apps can list it.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             outputStream.flush();
-            outputStream.close();
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+        return true;
     }
 
     /**
      * Drawable choices for the text background. Positions in bgDrawableGallery index this list.
      */
     private void initBackgroundDrawables() {
+        bgResIds.clear();
         bgResIds.add(R.drawable.bg1);
         bgResIds.add(R.drawable.bg2);
         bgResIds.add(R.drawable.bg3);
@@ -772,6 +772,7 @@ public class ImageEdit extends AppCompatActivity implements View.OnClickListener
      * list.
      */
     private void initTextColors() {
+        textColors.clear();
         textColors.add(getResources().getInteger(R.integer.c1));
         textColors.add(getResources().getInteger(R.integer.c2));
         textColors.add(getResources().getInteger(R.integer.c3));
@@ -1093,13 +1094,17 @@ public class ImageEdit extends AppCompatActivity implements View.OnClickListener
     }
 
     /**
-     * Captures the composed canvas, writes it to storage and opens the share screen. The share
-     * screen's RESULT_OK closes this editor through request code 111.
+     * Captures the composed canvas, writes it to storage and opens the share screen; a failed
+     * write shows a message instead. The share screen's RESULT_OK closes this editor through
+     * request code 111.
      */
     private void saveAndShare() {
         Log.v("TAG", "saveImageInCache is called");
         screenshotBitmap = captureView(canvasFrame);
-        saveImageToCache(screenshotBitmap);
+        if (!saveImageToCache(screenshotBitmap)) {
+            Toast.makeText(this, "Could not save the image", Toast.LENGTH_SHORT).show();
+            return;
+        }
         startActivityForResult(new Intent(this, S_ShareActivity.class), 111);
     }
 
@@ -1343,11 +1348,12 @@ public class ImageEdit extends AppCompatActivity implements View.OnClickListener
     @Override
     public void onUriSelected(int position, Uri uri) {
         try {
-            // If decoding throws, pickedBitmap keeps its previous value and that bitmap is shown
-            // again. The tapped thumbnail is still marked as selected.
+            // If decoding throws, pickedBitmap, the shown cut-out and the marked thumbnail all
+            // stay as they were.
             Start_Activity.pickedBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         // Picking a saved cut-out clears the "none" highlight that initMainViews or the none
         // button set.
@@ -1496,11 +1502,12 @@ public class ImageEdit extends AppCompatActivity implements View.OnClickListener
                     try {
                         // The picked image is handed to CropActivity through the static cropBitmap
                         // rather than the intent. Case 156 then shows whatever cropBitmap holds on
-                        // return. If decoding throws, the previous cropBitmap is still what
-                        // CropActivity sees.
+                        // return. If decoding throws, CropActivity is not opened.
                         cropBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "Could not open the image", Toast.LENGTH_SHORT).show();
+                        break;
                     }
                     startActivityForResult(new Intent(ImageEdit.this, CropActivity.class), 156);
                     break;
@@ -1509,10 +1516,12 @@ public class ImageEdit extends AppCompatActivity implements View.OnClickListener
                     // before FreeCropActivity starts. Case 151 then displays
                     // Start_Activity.pickedBitmap as left on return.
                     S_SecondSplashActivity.pickedImageUri = data.getData();
-                    try {
-                        Start_Activity.pickedBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(S_SecondSplashActivity.pickedImageUri));
-                    } catch (FileNotFoundException e) {
+                    try (InputStream in = getContentResolver().openInputStream(S_SecondSplashActivity.pickedImageUri)) {
+                        Start_Activity.pickedBitmap = BitmapFactory.decodeStream(in);
+                    } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "Could not open the image", Toast.LENGTH_SHORT).show();
+                        break;
                     }
                     Intent i=new Intent(this, FreeCropActivity.class);
                     startActivityForResult(i, 151);
@@ -1876,11 +1885,11 @@ public class ImageEdit extends AppCompatActivity implements View.OnClickListener
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             backgroundAdapter.setSelectedPosition(position);
             backgroundAdapter.notifyDataSetChanged();
-            try {
-                // assetPaths holds entries such as "bgs/name.jpg", built by loadAssetPaths for the
-                // same list the adapter shows. The position therefore indexes both lists, and they
-                // must be rebuilt together.
-                Bitmap bitmap = BitmapFactory.decodeStream(activity.getAssets().open(assetPaths.get(position)));
+            // assetPaths holds entries such as "bgs/name.jpg", built by loadAssetPaths for the
+            // same list the adapter shows. The position therefore indexes both lists, and they
+            // must be rebuilt together.
+            try (InputStream in = activity.getAssets().open(assetPaths.get(position))) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 activity.backgroundImage.setImageBitmap(bitmap);
             } catch (IOException e) {
                 e.printStackTrace();

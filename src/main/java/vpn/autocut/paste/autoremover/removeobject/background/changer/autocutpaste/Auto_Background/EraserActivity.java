@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
@@ -121,8 +122,12 @@ public class EraserActivity extends Activity implements View.OnClickListener {
         return Uri.fromFile(new File(str));
     }
 
-    // Crops the bitmap to the bounding box of its non-transparent pixels; null if all pixels are transparent
+    // Crops the bitmap to the bounding box of its non-transparent pixels; null if all pixels are
+    // transparent, or if there is no bitmap because the reload failed
     Bitmap trimTransparentBounds(Bitmap source) {
+        if (source == null) {
+            return null;
+        }
         int imageWidth = source.getWidth();
         int imageHeight = source.getHeight();
         // The start values are past opposite edges, so the first visible pixel sets every bound.
@@ -158,7 +163,8 @@ public class EraserActivity extends Activity implements View.OnClickListener {
         return Bitmap.createBitmap(source, trimLeft, trimTop, (trimRight - trimLeft) + 1, (trimBottom - trimTop) + 1);
     }
 
-    private void saveImageInCache(Bitmap finalBitmap) {
+    // Returns false when the PNG could not be written.
+    private boolean saveImageInCache(Bitmap finalBitmap) {
         Log.v("TAG", "saveImageInCache is called");
         File externalStorage = Environment.getExternalStorageDirectory();
         File appDir = new File(externalStorage.getAbsolutePath() + '/' + AppPaths.folderName);
@@ -171,17 +177,17 @@ public class EraserActivity extends Activity implements View.OnClickListener {
         // the write below throws.
         ImageEdit.savedImagePath = externalStorage.getAbsolutePath() + '/' + AppPaths.folderName + '/' + fileName;
         Log.d("cache uri=", imageUri);
-        try {
-            OutputStream outStream2 = new FileOutputStream(appFile);
+        try (OutputStream outStream2 = new FileOutputStream(appFile)) {
             finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream2);
             outStream2.flush();
-            outStream2.close();
-            // Asks the media scanner to index the new file. It is only reached after the PNG has
-            // been written and closed.
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(imageUri))));
         } catch (Exception e2) {
             e2.printStackTrace();
+            return false;
         }
+        // Asks the media scanner to index the new file. It is only reached after the PNG has
+        // been written and closed.
+        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(appFile)));
+        return true;
     }
 
     public void initButtons() {
@@ -243,19 +249,28 @@ public class EraserActivity extends Activity implements View.OnClickListener {
         @Override
         protected String doInBackground(String... strings) {
             publishProgress("Sleeping...");
+            Bitmap picked = Start_Activity.pickedBitmap;
             erasedImagePath = eraserView.saveErasedImage();
             // The image just written by saveErasedImage is reloaded, so that call must come first.
-            // The current pickedBitmap's width caps its larger side.
-            Start_Activity.pickedBitmap = loadScaledBitmap(erasedImagePath, Start_Activity.pickedBitmap.getWidth());
+            // The larger side of the current pickedBitmap caps the reloaded image's larger side.
+            Start_Activity.pickedBitmap = loadScaledBitmap(erasedImagePath, Math.max(picked.getWidth(), picked.getHeight()));
             Start_Activity.pickedBitmap = trimTransparentBounds(Start_Activity.pickedBitmap);
-            saveImageInCache(Start_Activity.pickedBitmap);
-            return null;
+            if (saveImageInCache(Start_Activity.pickedBitmap)) {
+                return null;
+            }
+            // Nothing was saved: the earlier picture stays, and the result tells the user.
+            Start_Activity.pickedBitmap = picked;
+            return "Could not save the image";
         }
 
         @Override
         protected void onPostExecute(String str) {
             super.onPostExecute(str);
             progressDialog.dismiss();
+            if (str != null) {
+                Toast.makeText(EraserActivity.this, str, Toast.LENGTH_SHORT).show();
+                return;
+            }
             startActivityForResult(new Intent(EraserActivity.this, ImageEdit.class), 111);
         }
     }
@@ -279,19 +294,28 @@ public class EraserActivity extends Activity implements View.OnClickListener {
         @Override
         protected String doInBackground(String... strings) {
             publishProgress("Sleeping...");
+            Bitmap picked = Start_Activity.pickedBitmap;
             erasedImagePath = eraserView.saveErasedImage();
-            Start_Activity.pickedBitmap = loadScaledBitmap(erasedImagePath, Start_Activity.pickedBitmap.getWidth());
+            Start_Activity.pickedBitmap = loadScaledBitmap(erasedImagePath, Math.max(picked.getWidth(), picked.getHeight()));
             // Unlike the edit path, pickedBitmap keeps the untrimmed image here, and only
             // screenshotBitmap gets the trimmed copy.
             ImageEdit.screenshotBitmap = trimTransparentBounds(Start_Activity.pickedBitmap);
-            saveImageInCache(ImageEdit.screenshotBitmap);
-            return null;
+            if (saveImageInCache(ImageEdit.screenshotBitmap)) {
+                return null;
+            }
+            // Nothing was saved: the earlier picture stays, and the result tells the user.
+            Start_Activity.pickedBitmap = picked;
+            return "Could not save the image";
         }
 
         @Override
         protected void onPostExecute(String str) {
             super.onPostExecute(str);
             progressDialog.dismiss();
+            if (str != null) {
+                Toast.makeText(EraserActivity.this, str, Toast.LENGTH_SHORT).show();
+                return;
+            }
             startActivityForResult(new Intent(EraserActivity.this, S_ShareActivity.class), 222);
         }
     }
@@ -379,7 +403,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
             // result goes back to the caller without writing a copy to the app folder.
             if (ImageEdit.eraseMode) {
                 erasedImagePath = eraserView.saveErasedImage();
-                Start_Activity.pickedBitmap = loadScaledBitmap(erasedImagePath, Start_Activity.pickedBitmap.getWidth());
+                Start_Activity.pickedBitmap = loadScaledBitmap(erasedImagePath, Math.max(Start_Activity.pickedBitmap.getWidth(), Start_Activity.pickedBitmap.getHeight()));
                 Start_Activity.pickedBitmap = trimTransparentBounds(Start_Activity.pickedBitmap);
                 setResult(-1);
                 finish();

@@ -317,6 +317,15 @@ public class EditorTest {
         Start_Activity.pickedBitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         Start_Activity.pickedBitmap.eraseColor(Color.RED);
         ImageEdit edit = openEditor();
+        // Storage that refuses the file: a message, and no share screen.
+        File folder = new File(Environment.getExternalStorageDirectory(), AppPaths.saveFolder);
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        shadowOf(edit).clearNextStartedActivities();
+        click(edit, R.id.save);
+        assertNull(shadowOf(edit).getNextStartedActivity());
+        assertEquals("Could not save the image", ShadowToast.getTextOfLatestToast());
+        assertTrue(folder.delete());
         click(edit, R.id.save);
         Intent opened = shadowOf(edit).getNextStartedActivity();
         File saved = new File(ImageEdit.savedImagePath);

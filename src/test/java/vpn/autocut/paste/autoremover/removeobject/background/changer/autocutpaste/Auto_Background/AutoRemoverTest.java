@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -63,8 +65,8 @@ public class AutoRemoverTest {
     }
 
     // EraseActivity with the photo, its auto button tapped, and the EraserActivity it opens, ready.
-    static EraserActivity openEraser(ActivityHolder erase) throws InterruptedException {
-        Start_Activity.pickedBitmap = photo();
+    static EraserActivity openEraser(ActivityHolder erase, Bitmap photo) throws InterruptedException {
+        Start_Activity.pickedBitmap = photo;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         erase.activity = Robolectric.buildActivity(EraseActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
@@ -102,7 +104,7 @@ public class AutoRemoverTest {
     @Test
     public void autoRemoverTouchUpsAndSave() throws Exception {
         ImageEdit.eraseMode = false;
-        EraserActivity eraser = openEraser(new ActivityHolder());
+        EraserActivity eraser = openEraser(new ActivityHolder(), photo());
         EraserView view = eraser.eraserView;
         // The backdrop is gone, the subject shows in the eraser between the bars.
         assertSame(eraser.containerLayout, view.getParent());
@@ -147,11 +149,26 @@ public class AutoRemoverTest {
         assertNotEquals(0, Color.alpha(Start_Activity.pickedBitmap.getPixel(0, 0)));
     }
 
+    // A portrait photo shown 900 x 1200 px: the saved cut-out keeps the shown height of the subject.
+    @Test
+    @Config(qualifiers = "w450dp-h900dp-xhdpi")
+    public void portraitSaveKeepsItsResolution() throws Exception {
+        ImageEdit.eraseMode = false;
+        Matrix quarterTurn = new Matrix();
+        quarterTurn.setRotate(90);
+        EraserActivity eraser = openEraser(new ActivityHolder(), Bitmap.createBitmap(photo(), 0, 0, 200, 150, quarterTurn, false));
+        eraser.nextButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_save_png).performClick();
+        assertEquals(S_ShareActivity.class.getName(), nextStarted(eraser));
+        assertEquals(1200, eraser.scaledHeight);
+        assertTrue(Math.abs(ImageEdit.screenshotBitmap.getHeight() - eraser.scaledHeight / 2) <= 4);
+    }
+
     @Test
     public void inEraseModeNextHandsTheCutOutBack() throws Exception {
         ImageEdit.eraseMode = true;
         ActivityHolder erase = new ActivityHolder();
-        EraserActivity eraser = openEraser(erase);
+        EraserActivity eraser = openEraser(erase, photo());
         eraser.nextButton.performClick();
         assertTrue(eraser.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(eraser).getResultCode());
