@@ -29,7 +29,7 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import d5.AppPaths;
+import util.AppPaths;
 import vpn.autocut.paste.autoremover.removeobject.background.changer.autocutpaste.Auto_Background.EraserActivity;
 import vpn.autocut.paste.autoremover.removeobject.background.changer.autocutpaste.R;
 import vpn.autocut.paste.autoremover.removeobject.background.changer.autocutpaste.SplashExit.activities.S_ShareActivity;

@@ -79,6 +79,9 @@ import vpn.autocut.paste.autoremover.removeobject.background.changer.autocutpast
 import vpn.autocut.paste.autoremover.removeobject.background.changer.autocutpaste.view.StickerView;
 
 import gesture.ImageTouchListener;
+import util.AppPaths;
+import util.EffectFilters;
+import util.FontProvider;
 
 /**
  * Editing screen that stacks a cut-out image over a background, with effects, stickers and text
@@ -257,27 +260,27 @@ public class ImageEdit extends AppCompatActivity implements View.OnClickListener
                 // draws from that list: 0..3 are font8..font11, then 4..10 are font1..font7.
                 // Reordering either list alone makes the preview and the applied font disagree.
                 if (position == 0) {
-                    textInput.setTypeface(d5.FontProvider.font8(ImageEdit.this));
+                    textInput.setTypeface(FontProvider.font8(ImageEdit.this));
                 } else if (position == 1) {
-                    textInput.setTypeface(d5.FontProvider.font9(ImageEdit.this));
+                    textInput.setTypeface(FontProvider.font9(ImageEdit.this));
                 } else if (position == 2) {
-                    textInput.setTypeface(d5.FontProvider.font10(ImageEdit.this));
+                    textInput.setTypeface(FontProvider.font10(ImageEdit.this));
                 } else if (position == 3) {
-                    textInput.setTypeface(d5.FontProvider.font11(ImageEdit.this));
+                    textInput.setTypeface(FontProvider.font11(ImageEdit.this));
                 } else if (position == 4) {
-                    textInput.setTypeface(d5.FontProvider.font1(ImageEdit.this));
+                    textInput.setTypeface(FontProvider.font1(ImageEdit.this));
                 } else if (position == 5) {
-                    textInput.setTypeface(d5.FontProvider.font2(ImageEdit.this));
+                    textInput.setTypeface(FontProvider.font2(ImageEdit.this));
                 } else if (position == 6) {
-                    textInput.setTypeface(d5.FontProvider.font3(ImageEdit.this));
+                    textInput.setTypeface(FontProvider.font3(ImageEdit.this));
                 } else if (position == 7) {
-                    textInput.setTypeface(d5.FontProvider.font4(ImageEdit.this));
+                    textInput.setTypeface(FontProvider.font4(ImageEdit.this));
                 } else if (position == 8) {
-                    textInput.setTypeface(d5.FontProvider.font5(ImageEdit.this));
+                    textInput.setTypeface(FontProvider.font5(ImageEdit.this));
                 } else if (position == 9) {
-                    textInput.setTypeface(d5.FontProvider.font6(ImageEdit.this));
+                    textInput.setTypeface(FontProvider.font6(ImageEdit.this));
                 } else if (position == 10) {
-                    textInput.setTypeface(d5.FontProvider.font7(ImageEdit.this));
+                    textInput.setTypeface(FontProvider.font7(ImageEdit.this));
                 }
             }
         });
@@ -631,13 +634,13 @@ public class ImageEdit extends AppCompatActivity implements View.OnClickListener
     }
 
     /**
-     * Lists image files directly inside d5.AppPaths.cutoutFolder under the given path, newest
+     * Lists image files directly inside AppPaths.cutoutFolder under the given path, newest
      * first. Subfolders are skipped, and a missing or empty folder gives an empty list.
      */
     private List<Uri> listImageUris(String _workingPath) {
 
         Map<Long, Uri> urisMap = new HashMap<>();
-        File dir = new File(_workingPath, "/" + d5.AppPaths.cutoutFolder + "/");
+        File dir = new File(_workingPath, "/" + AppPaths.cutoutFolder + "/");
         if (dir.isDirectory()) {
             File[] contents = dir.listFiles();
             if (contents != null && contents.length > 0) {
@@ -717,23 +720,23 @@ public class ImageEdit extends AppCompatActivity implements View.OnClickListener
     private ArrayList<String> assetPaths;
 
     /**
-     * Writes the bitmap as a timestamped JPEG into d5.AppPaths.saveFolder under external storage
+     * Writes the bitmap as a timestamped JPEG into AppPaths.saveFolder under external storage
      * and records the full path in savedImagePath. Returns false when the file could not be written.
      */
     private boolean saveImageToCache(Bitmap bitmap) {
         Log.v("TAG", "saveImageInCache is called");
         File sdCardDirectory = Environment.getExternalStorageDirectory();
-        File dir = new File(sdCardDirectory.getAbsolutePath() + "/" + d5.AppPaths.saveFolder);
+        File dir = new File(sdCardDirectory.getAbsolutePath() + "/" + AppPaths.saveFolder);
         dir.mkdirs();
         // The file name has one-second resolution. Two saves within the same second get the same
         // name, and the second overwrites the first.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         File file = new File(dir, timeStamp + ".jpeg");
         file.renameTo(file);
-        String imgpath = "file://" + sdCardDirectory.getAbsolutePath() + "/" + d5.AppPaths.saveFolder + "/" + timeStamp + ".jpeg";
+        String imgpath = "file://" + sdCardDirectory.getAbsolutePath() + "/" + AppPaths.saveFolder + "/" + timeStamp + ".jpeg";
         // savedImagePath is assigned before the file is written, so it holds the new path even if
         // compressing or writing later fails.
-        savedImagePath = sdCardDirectory.getAbsolutePath() + "/" + d5.AppPaths.saveFolder + "/" + timeStamp + ".jpeg";
+        savedImagePath = sdCardDirectory.getAbsolutePath() + "/" + AppPaths.saveFolder + "/" + timeStamp + ".jpeg";
         Log.d("cache uri=", "" + imgpath);
         try (FileOutputStream outputStream = new FileOutputStream(file)) {
             // Quality 100 is the maximum for JPEG. The broadcast that follows asks the media
@@ -1070,24 +1073,24 @@ public class ImageEdit extends AppCompatActivity implements View.OnClickListener
 
         // Each effect is applied to its own thumbnail once, so the strip previews what a tap will
         // apply to the images.
-        d5.EffectFilters.applyOriginal(effectOriginalView);
-        d5.EffectFilters.applyEffect1(effect1View);
-        d5.EffectFilters.applyEffect2(effect2View);
-        d5.EffectFilters.applyEffect4(effect4View);
-        d5.EffectFilters.applyEffect5(effect5View);
-        d5.EffectFilters.applyEffect6(effect6View);
-        d5.EffectFilters.applyEffect7(effect7View);
-        d5.EffectFilters.applyEffect9(effect9View);
-        d5.EffectFilters.applyEffect12(effect12View);
-        d5.EffectFilters.applyEffect14(effect14View);
-        d5.EffectFilters.applyEffect15(effect15View);
-        d5.EffectFilters.applyEffect16(effect16View);
-        d5.EffectFilters.applyEffect17(effect17View);
-        d5.EffectFilters.applyEffect18(effect18View);
-        d5.EffectFilters.applyEffect19(effect19View);
-        d5.EffectFilters.applyEffect20(effect20View);
-        d5.EffectFilters.applyEffect21(effect21View);
-        d5.EffectFilters.applyEffect22(effect22View);
+        EffectFilters.applyOriginal(effectOriginalView);
+        EffectFilters.applyEffect1(effect1View);
+        EffectFilters.applyEffect2(effect2View);
+        EffectFilters.applyEffect4(effect4View);
+        EffectFilters.applyEffect5(effect5View);
+        EffectFilters.applyEffect6(effect6View);
+        EffectFilters.applyEffect7(effect7View);
+        EffectFilters.applyEffect9(effect9View);
+        EffectFilters.applyEffect12(effect12View);
+        EffectFilters.applyEffect14(effect14View);
+        EffectFilters.applyEffect15(effect15View);
+        EffectFilters.applyEffect16(effect16View);
+        EffectFilters.applyEffect17(effect17View);
+        EffectFilters.applyEffect18(effect18View);
+        EffectFilters.applyEffect19(effect19View);
+        EffectFilters.applyEffect20(effect20View);
+        EffectFilters.applyEffect21(effect21View);
+        EffectFilters.applyEffect22(effect22View);
 
         // The effects strip starts hidden and opens from the effect button.
         effectScroll.setVisibility(View.GONE);
@@ -1209,17 +1212,17 @@ public class ImageEdit extends AppCompatActivity implements View.OnClickListener
 
         // This order is the order shown in fontList and is mirrored by the position checks in the
         // item click handler. Keep both in step.
-        fonts.add(d5.FontProvider.font8(getApplicationContext()));
-        fonts.add(d5.FontProvider.font9(getApplicationContext()));
-        fonts.add(d5.FontProvider.font10(getApplicationContext()));
-        fonts.add(d5.FontProvider.font11(getApplicationContext()));
-        fonts.add(d5.FontProvider.font1(getApplicationContext()));
-        fonts.add(d5.FontProvider.font2(getApplicationContext()));
-        fonts.add(d5.FontProvider.font3(getApplicationContext()));
-        fonts.add(d5.FontProvider.font4(getApplicationContext()));
-        fonts.add(d5.FontProvider.font5(getApplicationContext()));
-        fonts.add(d5.FontProvider.font6(getApplicationContext()));
-        fonts.add(d5.FontProvider.font7(getApplicationContext()));
+        fonts.add(FontProvider.font8(getApplicationContext()));
+        fonts.add(FontProvider.font9(getApplicationContext()));
+        fonts.add(FontProvider.font10(getApplicationContext()));
+        fonts.add(FontProvider.font11(getApplicationContext()));
+        fonts.add(FontProvider.font1(getApplicationContext()));
+        fonts.add(FontProvider.font2(getApplicationContext()));
+        fonts.add(FontProvider.font3(getApplicationContext()));
+        fonts.add(FontProvider.font4(getApplicationContext()));
+        fonts.add(FontProvider.font5(getApplicationContext()));
+        fonts.add(FontProvider.font6(getApplicationContext()));
+        fonts.add(FontProvider.font7(getApplicationContext()));
 
     }
 
@@ -1647,124 +1650,124 @@ public class ImageEdit extends AppCompatActivity implements View.OnClickListener
             case R.id.ef_original:
                 // The same effect is applied to both the background and the cut-out image so they
                 // match in the saved picture.
-                d5.EffectFilters.applyOriginal(backgroundImage);
-                d5.EffectFilters.applyOriginal(mainImage);
+                EffectFilters.applyOriginal(backgroundImage);
+                EffectFilters.applyOriginal(mainImage);
                 // Clear every highlight first, then mark the tapped one. Doing it the other way
                 // round would wipe the new highlight, so exactly one effect tile stays marked.
                 clearEffectBackgrounds();
                 originalEffectLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.aaa));
                 break;
             case R.id.ef1:
-                d5.EffectFilters.applyEffect1(backgroundImage);
-                d5.EffectFilters.applyEffect1(mainImage);
+                EffectFilters.applyEffect1(backgroundImage);
+                EffectFilters.applyEffect1(mainImage);
                 clearEffectBackgrounds();
                 effect1Layout.setBackgroundDrawable(getResources().getDrawable(R.drawable.aaa));
                 break;
             case R.id.ef2:
-                d5.EffectFilters.applyEffect2(backgroundImage);
-                d5.EffectFilters.applyEffect2(mainImage);
+                EffectFilters.applyEffect2(backgroundImage);
+                EffectFilters.applyEffect2(mainImage);
                 clearEffectBackgrounds();
                 effect2Layout.setBackgroundDrawable(getResources().getDrawable(R.drawable.aaa));
 
                 break;
             case R.id.ef4:
-                d5.EffectFilters.applyEffect4(backgroundImage);
-                d5.EffectFilters.applyEffect4(mainImage);
+                EffectFilters.applyEffect4(backgroundImage);
+                EffectFilters.applyEffect4(mainImage);
                 clearEffectBackgrounds();
                 effect4Layout.setBackgroundDrawable(getResources().getDrawable(R.drawable.aaa));
 
                 break;
             case R.id.ef5:
-                d5.EffectFilters.applyEffect5(backgroundImage);
-                d5.EffectFilters.applyEffect5(mainImage);
+                EffectFilters.applyEffect5(backgroundImage);
+                EffectFilters.applyEffect5(mainImage);
                 clearEffectBackgrounds();
                 effect5Layout.setBackgroundDrawable(getResources().getDrawable(R.drawable.aaa));
 
                 break;
             case R.id.ef6:
-                d5.EffectFilters.applyEffect6(backgroundImage);
-                d5.EffectFilters.applyEffect6(mainImage);
+                EffectFilters.applyEffect6(backgroundImage);
+                EffectFilters.applyEffect6(mainImage);
                 clearEffectBackgrounds();
                 effect6Layout.setBackgroundDrawable(getResources().getDrawable(R.drawable.aaa));
 
                 break;
             case R.id.ef7:
-                d5.EffectFilters.applyEffect7(backgroundImage);
-                d5.EffectFilters.applyEffect7(mainImage);
+                EffectFilters.applyEffect7(backgroundImage);
+                EffectFilters.applyEffect7(mainImage);
                 clearEffectBackgrounds();
                 effect7Layout.setBackgroundDrawable(getResources().getDrawable(R.drawable.aaa));
                 break;
             case R.id.ef9:
-                d5.EffectFilters.applyEffect9(backgroundImage);
-                d5.EffectFilters.applyEffect9(mainImage);
+                EffectFilters.applyEffect9(backgroundImage);
+                EffectFilters.applyEffect9(mainImage);
                 clearEffectBackgrounds();
                 effect9Layout.setBackgroundDrawable(getResources().getDrawable(R.drawable.aaa));
 
 
                 break;
             case R.id.ef12:
-                d5.EffectFilters.applyEffect12(backgroundImage);
-                d5.EffectFilters.applyEffect12(mainImage);
+                EffectFilters.applyEffect12(backgroundImage);
+                EffectFilters.applyEffect12(mainImage);
                 clearEffectBackgrounds();
                 effect12Layout.setBackgroundDrawable(getResources().getDrawable(R.drawable.aaa));
 
                 break;
             case R.id.ef14:
-                d5.EffectFilters.applyEffect14(backgroundImage);
-                d5.EffectFilters.applyEffect14(mainImage);
+                EffectFilters.applyEffect14(backgroundImage);
+                EffectFilters.applyEffect14(mainImage);
                 clearEffectBackgrounds();
                 effect14Layout.setBackgroundDrawable(getResources().getDrawable(R.drawable.aaa));
 
                 break;
             case R.id.ef15:
-                d5.EffectFilters.applyEffect15(backgroundImage);
-                d5.EffectFilters.applyEffect15(mainImage);
+                EffectFilters.applyEffect15(backgroundImage);
+                EffectFilters.applyEffect15(mainImage);
                 clearEffectBackgrounds();
                 effect15Layout.setBackgroundDrawable(getResources().getDrawable(R.drawable.aaa));
                 break;
             case R.id.ef16:
-                d5.EffectFilters.applyEffect16(backgroundImage);
-                d5.EffectFilters.applyEffect16(mainImage);
+                EffectFilters.applyEffect16(backgroundImage);
+                EffectFilters.applyEffect16(mainImage);
                 clearEffectBackgrounds();
                 effect16Layout.setBackgroundDrawable(getResources().getDrawable(R.drawable.aaa));
 
                 break;
             case R.id.ef17:
-                d5.EffectFilters.applyEffect17(backgroundImage);
-                d5.EffectFilters.applyEffect17(mainImage);
+                EffectFilters.applyEffect17(backgroundImage);
+                EffectFilters.applyEffect17(mainImage);
                 clearEffectBackgrounds();
                 effect17Layout.setBackgroundDrawable(getResources().getDrawable(R.drawable.aaa));
 
                 break;
             case R.id.ef18:
-                d5.EffectFilters.applyEffect18(backgroundImage);
-                d5.EffectFilters.applyEffect18(mainImage);
+                EffectFilters.applyEffect18(backgroundImage);
+                EffectFilters.applyEffect18(mainImage);
                 clearEffectBackgrounds();
                 effect18Layout.setBackgroundDrawable(getResources().getDrawable(R.drawable.aaa));
 
                 break;
             case R.id.ef19:
-                d5.EffectFilters.applyEffect19(backgroundImage);
-                d5.EffectFilters.applyEffect19(mainImage);
+                EffectFilters.applyEffect19(backgroundImage);
+                EffectFilters.applyEffect19(mainImage);
                 clearEffectBackgrounds();
                 effect19Layout.setBackgroundDrawable(getResources().getDrawable(R.drawable.aaa));
 
                 break;
             case R.id.ef20:
-                d5.EffectFilters.applyEffect20(backgroundImage);
-                d5.EffectFilters.applyEffect20(mainImage);
+                EffectFilters.applyEffect20(backgroundImage);
+                EffectFilters.applyEffect20(mainImage);
                 clearEffectBackgrounds();
                 effect20Layout.setBackgroundDrawable(getResources().getDrawable(R.drawable.aaa));
                 break;
             case R.id.ef21:
-                d5.EffectFilters.applyEffect21(backgroundImage);
-                d5.EffectFilters.applyEffect21(mainImage);
+                EffectFilters.applyEffect21(backgroundImage);
+                EffectFilters.applyEffect21(mainImage);
                 clearEffectBackgrounds();
                 effect21Layout.setBackgroundDrawable(getResources().getDrawable(R.drawable.aaa));
                 break;
             case R.id.ef22:
-                d5.EffectFilters.applyEffect22(backgroundImage);
-                d5.EffectFilters.applyEffect22(mainImage);
+                EffectFilters.applyEffect22(backgroundImage);
+                EffectFilters.applyEffect22(mainImage);
                 clearEffectBackgrounds();
                 effect22Layout.setBackgroundDrawable(getResources().getDrawable(R.drawable.aaa));
                 break;

@@ -35,7 +35,7 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import d5.AppPaths;
+import util.AppPaths;
 import vpn.autocut.paste.autoremover.removeobject.background.changer.autocutpaste.Activity.ImageEdit;
 import vpn.autocut.paste.autoremover.removeobject.background.changer.autocutpaste.R;
 import vpn.autocut.paste.autoremover.removeobject.background.changer.autocutpaste.SplashExit.activities.S_ShareActivity;

@@ -35,7 +35,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
-import d5.AppPaths;
+import util.AppPaths;
 import vpn.autocut.paste.autoremover.removeobject.background.changer.autocutpaste.R;
 import vpn.autocut.paste.autoremover.removeobject.background.changer.autocutpaste.SplashExit.activities.S_ShareActivity;
 import vpn.autocut.paste.autoremover.removeobject.background.changer.autocutpaste.Start_Activity;

@@ -59,8 +59,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import d5.AppPaths;
-import d5.FontProvider;
+import util.AppPaths;
+import util.FontProvider;
 import vpn.autocut.paste.autoremover.removeobject.background.changer.autocutpaste.R;
 import vpn.autocut.paste.autoremover.removeobject.background.changer.autocutpaste.SplashExit.activities.S_ShareActivity;
 import vpn.autocut.paste.autoremover.removeobject.background.changer.autocutpaste.Start_Activity;

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
-import d5.AppPaths;
+import util.AppPaths;
 import vpn.autocut.paste.autoremover.removeobject.background.changer.autocutpaste.Activity.EraseActivity;
 import vpn.autocut.paste.autoremover.removeobject.background.changer.autocutpaste.Activity.ImageEdit;
 import vpn.autocut.paste.autoremover.removeobject.background.changer.autocutpaste.R;

@@ -1,4 +1,4 @@
-package d5;
+package util;
 
 import android.content.Context;
 import android.graphics.Typeface;

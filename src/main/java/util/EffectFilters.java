@@ -1,4 +1,4 @@
-package d5;
+package util;
 
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
