@@ -72,7 +72,7 @@ public class CropImageView extends View {
     }
 
     /** A custom ratio of w to h. */
-    public void a(int w, int h) {
+    public void setCustomRatio(int w, int h) {
         mode = null;
         ratioW = w;
         ratioH = h;
@@ -80,7 +80,7 @@ public class CropImageView extends View {
     }
 
     /** Turns the image by the given degrees. */
-    public void a(RotateDegrees degrees) {
+    public void rotateImage(RotateDegrees degrees) {
         if (bitmap == null) return;
         Matrix m = new Matrix();
         m.postRotate(degrees.degrees);

@@ -147,10 +147,10 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                     break;
                 // Rotation and ratio cases return rather than break, so they skip finish.
                 case R.id.buttonRotateLeft:
-                    cropImageView.a(CropImageView.RotateDegrees.ROTATE_M90D);
+                    cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D);
                     return;
                 case R.id.buttonRotateRight:
-                    cropImageView.a(CropImageView.RotateDegrees.ROTATE_90D);
+                    cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
                     return;
                 case R.id.lll_free:
                     //handle free ratio
@@ -194,16 +194,16 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                     resetRatioHighlights();
                     ratio4x6Icon.setColorFilter(getResources().getColor(R.color.colorAccent));
                     ratio4x6Label.setTextColor(getResources().getColor(R.color.colorAccent));
-                    // This option uses cropImageView.a with the two numbers instead of a CropMode
+                    // This option uses setCustomRatio with the two numbers instead of a CropMode
                     // constant. The numbers match the option's label, as in 6:4 below.
-                    cropImageView.a(4, 6);
+                    cropImageView.setCustomRatio(4, 6);
                     return;
                 case R.id.lll_6_4:
                     //handle 6:4 ratio
                     resetRatioHighlights();
                     ratio6x4Icon.setColorFilter(getResources().getColor(R.color.colorAccent));
                     ratio6x4Label.setTextColor(getResources().getColor(R.color.colorAccent));
-                    cropImageView.a(6, 4);
+                    cropImageView.setCustomRatio(6, 4);
                     return;
                 case R.id.lll_9_16:
                     //handle 9:16 ratio

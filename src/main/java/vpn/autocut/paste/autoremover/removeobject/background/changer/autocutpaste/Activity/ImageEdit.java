@@ -49,6 +49,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -1534,7 +1535,7 @@ public class ImageEdit extends AppCompatActivity implements View.OnClickListener
                     mainImage.setImageBitmap(Start_Activity.pickedBitmap);
                     break;
                 case 203:
-                    cropUri = com.theartofdev.edmodo.cropper.d_2.a(data).g();
+                    cropUri = CropImage.getActivityResult(data).getUri();
                     try {
                         cropBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), cropUri);
                         backgroundImage.setImageBitmap(cropBitmap);
