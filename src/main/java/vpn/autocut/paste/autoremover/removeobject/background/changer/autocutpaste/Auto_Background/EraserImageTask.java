@@ -58,7 +58,6 @@ public class EraserImageTask extends AsyncTask<String, String, Bitmap> {
     public static Bitmap applyMask(int[] mask, Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        int[] maskPixels = mask;
         Bitmap copy = bitmap.copy(bitmap.getConfig(), true);
         // Marks the copy as having alpha so the zeroed pixels are treated as transparent when
         // drawn.
@@ -69,7 +68,7 @@ public class EraserImageTask extends AsyncTask<String, String, Bitmap> {
             int x = 0;
             while (x < width) {
                 // Clear every pixel the mask marks as background
-                if (maskPixels[rowOffset + x] == 0) {
+                if (mask[rowOffset + x] == 0) {
                     copy.setPixel(x, y, 0);
                 }
                 x++;
@@ -81,7 +80,7 @@ public class EraserImageTask extends AsyncTask<String, String, Bitmap> {
     }
 
     @Override
-    public Bitmap doInBackground(String... strArr) {
+    public Bitmap doInBackground(String... params) {
         Log.e("aa_bitmap_befor", "doInBackground: " + Start_Activity.pickedBitmap);
         // Each scaleBitmap call replaces Start_Activity.pickedBitmap with a 1024-bounded copy.
         // applyMask then indexes maskPixels by that bitmap's width, so the mask must match the
@@ -105,48 +104,35 @@ public class EraserImageTask extends AsyncTask<String, String, Bitmap> {
     @Override
     @SuppressLint("WrongConstant")
     public void onPostExecute(Bitmap bitmap) {
-        EraserActivity eraserActivity = this.activity;
-        eraserActivity.imageBitmap = Start_Activity.pickedBitmap;
+        this.activity.imageBitmap = Start_Activity.pickedBitmap;
         // Runs on the UI thread and fills the activity's layout fields in order, since each one
         // depends on the ones before it.
-        eraserActivity.density = eraserActivity.getResources().getDisplayMetrics().density;
-        EraserActivity eraserActivity2 = this.activity;
+        this.activity.density = this.activity.getResources().getDisplayMetrics().density;
         // The bar heights are dp values converted to pixels. At density 2.0 the top bar is 220 px
         // and the bottom bar is 120 px.
-        eraserActivity2.topBarHeight = (int) (110.0d * ((double) eraserActivity2.density));
-        eraserActivity2 = this.activity;
-        eraserActivity2.bottomBarHeight = (int) (60.0d * ((double) eraserActivity2.density));
-        eraserActivity2 = this.activity;
-        eraserActivity2.screenWidth = eraserActivity2.getResources().getDisplayMetrics().widthPixels;
-        eraserActivity2 = this.activity;
+        this.activity.topBarHeight = (int) (110.0d * this.activity.density);
+        this.activity.bottomBarHeight = (int) (60.0d * this.activity.density);
+        this.activity.screenWidth = this.activity.getResources().getDisplayMetrics().widthPixels;
         // Screen height minus both bars. For example, 1920 - 220 - 120 = 1580.
-        eraserActivity2.availableHeight = eraserActivity2.getResources().getDisplayMetrics().heightPixels - this.activity.topBarHeight - this.activity.bottomBarHeight;
-        eraserActivity2 = this.activity;
+        this.activity.availableHeight = this.activity.getResources().getDisplayMetrics().heightPixels - this.activity.topBarHeight - this.activity.bottomBarHeight;
         // Both ratios are height over width. An image with a smaller ratio than the free area is
         // relatively wider, so its width is the limiting side.
-        eraserActivity2.screenRatio = ((double) eraserActivity2.availableHeight) / ((double) this.activity.screenWidth);
-        eraserActivity2 = this.activity;
-        eraserActivity2.imageRatio = ((double) eraserActivity2.imageBitmap.getHeight()) / ((double) this.activity.imageBitmap.getWidth());
-        eraserActivity2 = this.activity;
+        this.activity.screenRatio = ((double) this.activity.availableHeight) / this.activity.screenWidth;
+        this.activity.imageRatio = ((double) this.activity.imageBitmap.getHeight()) / this.activity.imageBitmap.getWidth();
         // Fit the image to the screen width or to the available height
-        if (eraserActivity2.imageRatio < this.activity.screenRatio) {
-            eraserActivity2 = this.activity;
+        if (this.activity.imageRatio < this.activity.screenRatio) {
             // Example: a free area of 1080x1580 has a ratio of about 1.46. A 1024x512 image (ratio
             // 0.5) therefore becomes 1080x540.
-            eraserActivity2.scaledWidth = eraserActivity2.screenWidth;
-            eraserActivity2 = this.activity;
-            eraserActivity2.scaledHeight = (int) (((double) eraserActivity2.screenWidth) * (((double) this.activity.imageBitmap.getHeight()) / ((double) this.activity.imageBitmap.getWidth())));
+            this.activity.scaledWidth = this.activity.screenWidth;
+            this.activity.scaledHeight = (int) (this.activity.screenWidth * (((double) this.activity.imageBitmap.getHeight()) / this.activity.imageBitmap.getWidth()));
         } else {
-            eraserActivity2 = this.activity;
             // Example: a 512x1024 image (ratio 2.0) gets height 1580 and width 790.
-            eraserActivity2.scaledHeight = eraserActivity2.availableHeight;
-            eraserActivity2 = this.activity;
-            eraserActivity2.scaledWidth = (int) (((double) eraserActivity2.availableHeight) * (((double) this.activity.imageBitmap.getWidth()) / ((double) this.activity.imageBitmap.getHeight())));
+            this.activity.scaledHeight = this.activity.availableHeight;
+            this.activity.scaledWidth = (int) (this.activity.availableHeight * (((double) this.activity.imageBitmap.getWidth()) / this.activity.imageBitmap.getHeight()));
         }
-        eraserActivity2 = this.activity;
         // The bitmap is resized to its on-screen size before EraserView is built, so the view
         // receives it at display size.
-        eraserActivity2.imageBitmap = Bitmap.createScaledBitmap(eraserActivity2.imageBitmap, this.activity.scaledWidth, this.activity.scaledHeight, false);
+        this.activity.imageBitmap = Bitmap.createScaledBitmap(this.activity.imageBitmap, this.activity.scaledWidth, this.activity.scaledHeight, false);
         this.activity.eraserView = new EraserView(this.context, this.activity.imageBitmap, this.activity.scaledWidth, this.activity.scaledHeight, this.activity.screenWidth, this.activity.availableHeight);
         this.activity.eraserView.setLayoutParams(new ViewGroup.LayoutParams(this.activity.screenWidth, this.activity.availableHeight));
         this.activity.containerLayout.addView(this.activity.eraserView);
