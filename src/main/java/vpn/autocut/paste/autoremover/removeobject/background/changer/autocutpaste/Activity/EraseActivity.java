@@ -211,7 +211,6 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
         dirs.mkdirs();
         String filename = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".png";
         File file = new File(dirs, filename);
-        file.renameTo(file);
         String imageCachePath = "file://" + dir.getAbsolutePath() + "/" + AppPaths.folderName + "/" + filename;
         // Set before the write, so the path is stored even when the write then fails.
         ImageEdit.savedImagePath = dir.getAbsolutePath() + "/" + AppPaths.folderName + "/" + filename;
@@ -226,7 +225,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
             return false;
         }
         // Asks the media scanner to index the new file so it shows up in the gallery.
-        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         return true;
 
 
@@ -292,24 +291,24 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A -1 result (RESULT_OK) from the share, edit or final EraserActivity screens closes this
+        // A RESULT_OK from the share, edit or final EraserActivity screens closes this
         // screen too and passes the same result back up.
-        if (requestCode == 111 && resultCode == -1) {
-            setResult(-1);
+        if (requestCode == 111 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
             finish();
         }
-        if (requestCode == 222 && resultCode == -1) {
-            setResult(-1);
+        if (requestCode == 222 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
             finish();
         }
-        if (requestCode == 555 && resultCode == -1) {
+        if (requestCode == 555 && resultCode == RESULT_OK) {
             // Coming back from EraserActivity outside erase mode rebuilds the views from the
             // updated pickedBitmap. The rebuild is posted to run after layout.
             this.mainLayout.post(new ShowEditRunnable(this));
         }
 
-        if (requestCode == 666 && resultCode == -1) {
-            this.setResult(-1);
+        if (requestCode == 666 && resultCode == RESULT_OK) {
+            this.setResult(RESULT_OK);
             this.finish();
         }
 
@@ -392,7 +391,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
                     Start_Activity.pickedBitmap = this.editView.getFinalBitmap();
 
                     Start_Activity.pickedBitmap = cropToAlpha(Start_Activity.pickedBitmap);
-                    this.setResult(-1);
+                    this.setResult(RESULT_OK);
                     this.finish();
                 } else {
                     // Otherwise the user chooses between editing the cut-out further and saving it

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -171,7 +172,6 @@ public class EraserActivity extends Activity implements View.OnClickListener {
         appDir.mkdirs();
         String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".png";
         File appFile = new File(appDir, fileName);
-        appFile.renameTo(appFile);
         String imageUri = "file://" + externalStorage.getAbsolutePath() + '/' + AppPaths.folderName + '/' + fileName;
         // The path is published to ImageEdit before the file is written, so it is set even when
         // the write below throws.
@@ -186,7 +186,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
         }
         // Asks the media scanner to index the new file. It is only reached after the PNG has
         // been written and closed.
-        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(appFile)));
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(appFile)));
         return true;
     }
 
@@ -376,11 +376,11 @@ public class EraserActivity extends Activity implements View.OnClickListener {
         // Either child activity finishes this screen with RESULT_OK whatever its own result code
         // was, including a cancel.
         if (requestCode == 111) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
         if (requestCode == 222) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -398,14 +398,13 @@ public class EraserActivity extends Activity implements View.OnClickListener {
             clearSelections();
             eraseButton.setSelected(true);
         } else if (id == R.id.nextButton) {
-            getIntent();
             // In erase mode the save, reload and trim run synchronously on the UI thread. The
             // result goes back to the caller without writing a copy to the app folder.
             if (ImageEdit.eraseMode) {
                 erasedImagePath = eraserView.saveErasedImage();
                 Start_Activity.pickedBitmap = loadScaledBitmap(erasedImagePath, Math.max(Start_Activity.pickedBitmap.getWidth(), Start_Activity.pickedBitmap.getHeight()));
                 Start_Activity.pickedBitmap = trimTransparentBounds(Start_Activity.pickedBitmap);
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             } else {
                 showSaveDialog();
@@ -438,10 +437,10 @@ public class EraserActivity extends Activity implements View.OnClickListener {
         super.onCreate(bundle);
         setContentView(R.layout.activity_eraser);
         contentResolver = getContentResolver();
-        if (Build.VERSION.SDK_INT >= 23) {
-            // 0 is PERMISSION_GRANTED. The request is asynchronous, and the image task below
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // The request is asynchronous, and the image task below
             // starts without waiting for the answer.
-            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             }
         }
