@@ -25,10 +25,10 @@ import model.AppItem;
 public class AppListLoader {
 
     public interface Callback {
-        void onAppsLoaded(ArrayList<AppItem> apps, boolean flag);
+        void onAppsLoaded(ArrayList<AppItem> apps, boolean isExitList);
     }
 
-    public void loadApps(final Callback caller, final String url, final boolean flag) {
+    public void loadApps(final Callback caller, final String url, final boolean isExitList) {
         final Context context = ((Context) caller).getApplicationContext();
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
@@ -43,7 +43,7 @@ public class AppListLoader {
                         String privacy = json.optString("privacy_link");
                         if (!TextUtils.isEmpty(acLink)) AppConfig.accountLink = acLink;
                         if (!TextUtils.isEmpty(privacy)) AppConfig.privacyLink = privacy;
-                        AppConfig.saveString(context, flag ? "exit_json" : "splash_json", response);
+                        AppConfig.saveString(context, isExitList ? "exit_json" : "splash_json", response);
                         apps = parseApps(json.getJSONArray("data"));
                     }
                 } catch (Exception e) {
@@ -53,7 +53,7 @@ public class AppListLoader {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        caller.onAppsLoaded(result, flag);
+                        caller.onAppsLoaded(result, isExitList);
                     }
                 });
             }

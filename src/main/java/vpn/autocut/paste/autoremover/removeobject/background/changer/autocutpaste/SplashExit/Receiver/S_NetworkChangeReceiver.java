@@ -26,13 +26,12 @@ public class S_NetworkChangeReceiver extends BaseReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Dispatches to the stored context, not to the one passed into onReceive.
-        Context context2 = this.context;
-        if (context2 instanceof S_FirstSplashActivity) {
-            ((S_FirstSplashActivity) context2).onNetworkChanged();
-        } else if (context2 instanceof S_SecondSplashActivity) {
-            ((S_SecondSplashActivity) context2).onNetworkChanged();
-        } else if (context2 instanceof S_ExitActivity) {
-            ((S_ExitActivity) context2).onNetworkChanged();
+        if (this.context instanceof S_FirstSplashActivity) {
+            ((S_FirstSplashActivity) this.context).onNetworkChanged();
+        } else if (this.context instanceof S_SecondSplashActivity) {
+            ((S_SecondSplashActivity) this.context).onNetworkChanged();
+        } else if (this.context instanceof S_ExitActivity) {
+            ((S_ExitActivity) this.context).onNetworkChanged();
         }
     }
 }

@@ -3,10 +3,14 @@ package vpn.autocut.paste.autoremover.removeobject.background.changer.autocutpas
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -49,30 +53,29 @@ public class S_ExitActivity extends AppCompatActivity implements AppListLoader.C
             exitDialogLayout.setAnimation(AnimationUtils.loadAnimation(this, R.anim.s_exit_bottom_to_left));
         }
         // A cell width of one third of the screen matches the three grid columns set in initViews.
-        appAdapter = new AppListAdapter(this, apps, getResources().getDisplayMetrics().widthPixels / 3, -2);
+        appAdapter = new AppListAdapter(this, apps, getResources().getDisplayMetrics().widthPixels / 3, ViewGroup.LayoutParams.WRAP_CONTENT);
         appRecyclerView.setAdapter(appAdapter);
     }
 
     /**
-     * withPromo is passed through so that onAppsLoaded can tell which list came back.
+     * isExitList is passed through so that onAppsLoaded can tell which list came back.
      */
-    private void requestAds(boolean withPromo) {
-        AppListLoader appListLoader = appLoader;
-        String adsLink;
-        if (withPromo)
-            adsLink = "9CFC7C4DA7174379ECCF2293E46C569389B27C25807FA277A96C6FA06F701C21473B7E44BAC1582860B4197069E448CE";
+    private void requestApps(boolean isExitList) {
+        String listToken;
+        if (isExitList)
+            listToken = "9CFC7C4DA7174379ECCF2293E46C569389B27C25807FA277A96C6FA06F701C21473B7E44BAC1582860B4197069E448CE";
         else
-            adsLink = "9CFC7C4DA7174379ECCF2293E46C569389B27C25807FA277A96C6FA06F701C21F8FF15599000B9B3636E9250CD48F60E";
-        appListLoader.loadApps(this, LinkResolver.resolve(adsLink), withPromo);
+            listToken = "9CFC7C4DA7174379ECCF2293E46C569389B27C25807FA277A96C6FA06F701C21F8FF15599000B9B3636E9250CD48F60E";
+        appLoader.loadApps(this, LinkResolver.resolve(listToken), isExitList);
     }
 
     private void initViews() {
-        appRecyclerView = (RecyclerView) findViewById(R.id.rvApplist);
-        // Three columns, vertical orientation (1), not reversed.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3, 1, false);
+        appRecyclerView = findViewById(R.id.rvApplist);
+        // Three columns, vertical, not reversed.
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3, RecyclerView.VERTICAL, false);
         appRecyclerView.setHasFixedSize(true);
         appRecyclerView.setLayoutManager(gridLayoutManager);
-        exitDialogLayout = (LinearLayout) findViewById(R.id.exit_dialog);
+        exitDialogLayout = findViewById(R.id.exit_dialog);
         exitDialogLayout.setSelected(true);
     }
 
@@ -81,12 +84,12 @@ public class S_ExitActivity extends AppCompatActivity implements AppListLoader.C
             // Does nothing when accountLink is null or empty.
             if (!(AppConfig.accountLink == null || AppConfig.accountLink.equals(""))) {
                 Uri uri = Uri.parse(AppConfig.accountLink);
-                Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
+                Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(goToMarket);
             }
         } catch (ActivityNotFoundException e) {
-            // 1 is Toast.LENGTH_LONG. This toast is shown when no app can handle the VIEW intent.
-            Toast.makeText(this, "You don't have Google Play installed", (int) 1).show();
+            // This toast is shown when no app can handle the VIEW intent.
+            Toast.makeText(this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -115,7 +118,7 @@ public class S_ExitActivity extends AppCompatActivity implements AppListLoader.C
                         apps = appLoader.parseApps(jSONArray);
                         AppConfig.exitApps = apps;
                     } else {
-                        apps = new ArrayList();
+                        apps = new ArrayList<>();
                         AppConfig.exitApps = apps;
                     }
                     showApps(apps);
@@ -130,12 +133,12 @@ public class S_ExitActivity extends AppCompatActivity implements AppListLoader.C
     }
 
     @Override
-    public void onAppsLoaded(ArrayList<AppItem> apps, boolean isPromo) {
-        // Only the promo response is shown; any other response is dropped. Null becomes an empty
+    public void onAppsLoaded(ArrayList<AppItem> apps, boolean isExitList) {
+        // Only the exit list is shown; any other response is dropped. Null becomes an empty
         // list so the size check in showApps still works.
-        if (isPromo) {
+        if (isExitList) {
             if (apps == null)
-                apps = new ArrayList();
+                apps = new ArrayList<>();
             AppConfig.exitApps = apps;
             showApps(AppConfig.exitApps);
         }
@@ -146,7 +149,7 @@ public class S_ExitActivity extends AppCompatActivity implements AppListLoader.C
         // cached JSON is used.
         if (AppConfig.isOnline(this)) {
             if (AppConfig.exitApps.size() > 0) showApps(AppConfig.exitApps);
-            requestAds(true);
+            requestApps(true);
         } else {
             loadExitJson();
         }
@@ -170,8 +173,7 @@ public class S_ExitActivity extends AppCompatActivity implements AppListLoader.C
                     openPlayStoreLink();
                     return;
                 } else {
-                    // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(this, "Please Check Internet Connenction", 0).show();
+                    Toast.makeText(this, "Please Check Internet Connenction", Toast.LENGTH_SHORT).show();
                     return;
                 }
             // Falls through into exit_no, so this activity finishes after starting
@@ -189,9 +191,9 @@ public class S_ExitActivity extends AppCompatActivity implements AppListLoader.C
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // FEATURE_NO_TITLE (1) has to be requested before setContentView. 1024 is FLAG_FULLSCREEN.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // FEATURE_NO_TITLE has to be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.s_activity_exit);
         appLoader = new AppListLoader();
         initViews();
@@ -208,6 +210,6 @@ public class S_ExitActivity extends AppCompatActivity implements AppListLoader.C
     protected void onResume() {
         super.onResume();
         networkReceiver = new S_NetworkChangeReceiver(this);
-        registerReceiver(networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 }

@@ -1,16 +1,22 @@
 package vpn.autocut.paste.autoremover.removeobject.background.changer.autocutpaste.SplashExit.activities;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -18,7 +24,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -64,13 +69,11 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AppListL
     private S_NetworkChangeReceiver networkReceiver;
     private int startCount;
 
-    private void loadNativeBannerAd(Context context, NativeAdLayout nativeAdLayout) {
+    private void loadNativeBannerAd(final Context context, final NativeAdLayout nativeAdLayout) {
         final NativeBannerAd nativeBannerAd = new NativeBannerAd(context, getString(R.string.fb_banner_native));
-        final Context context2 = context;
-        final NativeAdLayout nativeAdLayout2 = nativeAdLayout;
         // A one-element array lets the anonymous listener store the inflated layout, since
         // captured locals must be effectively final.
-        final LinearLayout[] linearLayoutArr = new LinearLayout[1];
+        final LinearLayout[] adViewHolder = new LinearLayout[1];
 
         nativeBannerAd.setAdListener(new NativeAdListener() {
             @Override
@@ -80,29 +83,29 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AppListL
             @Override
             public void onError(Ad ad, AdError error) {
                 Log.e("diversity", "onError: " + error.getErrorMessage());
-                ((CardView) S_FirstSplashActivity.this.findViewById(R.id.cv_native_ad)).setVisibility(View.GONE);
+                S_FirstSplashActivity.this.findViewById(R.id.cv_native_ad).setVisibility(View.GONE);
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
                 Log.e("divrsity", "onAdLoaded: " + ad);
-                ((CardView) S_FirstSplashActivity.this.findViewById(R.id.cv_native_ad)).setVisibility(View.VISIBLE);
+                S_FirstSplashActivity.this.findViewById(R.id.cv_native_ad).setVisibility(View.VISIBLE);
                 // Callbacks for any other ad object are ignored.
                 if (nativeBannerAd != null && nativeBannerAd == ad) {
                     // Clears any earlier registration before the new layout is registered below.
                     nativeBannerAd.unregisterView();
-                    linearLayoutArr[0] = (LinearLayout) LayoutInflater.from(context2).inflate(R.layout.s_ad_unit_fb_banner_native, nativeAdLayout2, false);
-                    nativeAdLayout2.removeAllViews();
-                    nativeAdLayout2.addView(linearLayoutArr[0]);
-                    RelativeLayout relativeLayout = (RelativeLayout) linearLayoutArr[0].findViewById(R.id.ad_choices_container);
-                    AdOptionsView adOptionsView = new AdOptionsView(context2, nativeBannerAd, nativeAdLayout2);
-                    relativeLayout.removeAllViews();
-                    relativeLayout.addView(adOptionsView, 0);
-                    TextView nativeAdTitle = (TextView) linearLayoutArr[0].findViewById(R.id.native_ad_title);
-                    TextView nativeAdSocialContext = (TextView) linearLayoutArr[0].findViewById(R.id.native_ad_social_context);
-                    TextView sponsoredLabel = (TextView) linearLayoutArr[0].findViewById(R.id.native_ad_sponsored_label);
-                    AdIconView nativeAdIcon = (AdIconView) linearLayoutArr[0].findViewById(R.id.native_icon_view);
-                    Button nativeAdCallToAction = (Button) linearLayoutArr[0].findViewById(R.id.native_ad_call_to_action);
+                    adViewHolder[0] = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.s_ad_unit_fb_banner_native, nativeAdLayout, false);
+                    nativeAdLayout.removeAllViews();
+                    nativeAdLayout.addView(adViewHolder[0]);
+                    RelativeLayout adChoicesContainer = adViewHolder[0].findViewById(R.id.ad_choices_container);
+                    AdOptionsView adOptionsView = new AdOptionsView(context, nativeBannerAd, nativeAdLayout);
+                    adChoicesContainer.removeAllViews();
+                    adChoicesContainer.addView(adOptionsView, 0);
+                    TextView nativeAdTitle = adViewHolder[0].findViewById(R.id.native_ad_title);
+                    TextView nativeAdSocialContext = adViewHolder[0].findViewById(R.id.native_ad_social_context);
+                    TextView sponsoredLabel = adViewHolder[0].findViewById(R.id.native_ad_sponsored_label);
+                    AdIconView nativeAdIcon = adViewHolder[0].findViewById(R.id.native_icon_view);
+                    Button nativeAdCallToAction = adViewHolder[0].findViewById(R.id.native_ad_call_to_action);
                     nativeAdCallToAction.setText(nativeBannerAd.getAdCallToAction());
                     nativeAdCallToAction.setVisibility(nativeBannerAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
                     nativeAdTitle.setText(nativeBannerAd.getAdvertiserName());
@@ -110,10 +113,10 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AppListL
                     sponsoredLabel.setText(nativeBannerAd.getSponsoredTranslation());
                     // Only the title and the call-to-action button respond to clicks; the icon is
                     // passed separately.
-                    List<View> clickableViews = new ArrayList();
+                    List<View> clickableViews = new ArrayList<>();
                     clickableViews.add(nativeAdTitle);
                     clickableViews.add(nativeAdCallToAction);
-                    nativeBannerAd.registerViewForInteraction(linearLayoutArr[0], nativeAdIcon, clickableViews);
+                    nativeBannerAd.registerViewForInteraction(adViewHolder[0], nativeAdIcon, clickableViews);
                 }
             }
 
@@ -129,10 +132,9 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AppListL
     }
 
     private void sendConfigRequest(String appName) {
-        boolean shardPrefTrue;
-        // Mode 0 is MODE_PRIVATE, and the file is named after the package. For "gm", "" means
-        // never set, "0" means pending and "1" means sent.
-        prefs = getSharedPreferences(getPackageName(), 0);
+        // The file is named after the package. For "gm", "" means never set, "0" means pending
+        // and "1" means sent.
+        prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         launchFlag = prefs.getString("gm", "");
         if (startCount == 0 && launchFlag.equals("")) {
             SharedPreferences.Editor editor = prefs.edit();
@@ -140,13 +142,8 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AppListL
             editor.commit();
             launchFlag = prefs.getString("gm", "");
         }
-        if (launchFlag.equals("0")) {
-            shardPrefTrue = true;
-        } else {
-            shardPrefTrue = false;
-        }
         // The config request is sent only once, while the flag is still "0"
-        if (AppConfig.isOnline(this) && shardPrefTrue) {
+        if (AppConfig.isOnline(this) && launchFlag.equals("0")) {
             try {
                 // The flag becomes "1" once execute returns, not when the fetch succeeds, so a
                 // failed fetch is not retried. If execute throws, the flag stays "0" and the
@@ -163,17 +160,17 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AppListL
     private void showApps(ArrayList<AppItem> apps) {
         appRecyclerView.setVisibility(View.VISIBLE);
         // A cell width of one quarter of the screen matches the four grid columns set in onCreate.
-        appAdapter = new AppListAdapter(this, apps, getResources().getDisplayMetrics().widthPixels / 4, -2);
+        appAdapter = new AppListAdapter(this, apps, getResources().getDisplayMetrics().widthPixels / 4, ViewGroup.LayoutParams.WRAP_CONTENT);
         appRecyclerView.setAdapter(appAdapter);
     }
 
     /**
-     * Adds the permission to the list when it is not granted (0 is PERMISSION_GRANTED). Returns
+     * Adds the permission to the list when it is not granted. Returns
      * false only when the permission is missing and no rationale should be shown. On API levels
      * below 23 it always returns true.
      */
     private boolean addMissingPermission(List<String> missingPermissions, String permission) {
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(permission) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             missingPermissions.add(permission);
             if (!shouldShowRequestPermissionRationale(permission)) {
                 return false;
@@ -183,21 +180,20 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AppListL
     }
 
     private void requestStoragePermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            List<String> permissionsNeeded = new ArrayList();
-            List<String> permissionsList = new ArrayList();
-            if (!addMissingPermission(permissionsList, "android.permission.READ_EXTERNAL_STORAGE")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            List<String> permissionsNeeded = new ArrayList<>();
+            List<String> permissionsList = new ArrayList<>();
+            if (!addMissingPermission(permissionsList, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 permissionsNeeded.add("Read Storage");
             }
-            if (!addMissingPermission(permissionsList, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (!addMissingPermission(permissionsList, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 permissionsNeeded.add("Write Storage");
             }
             if (permissionsList.size() > 0) {
                 String[] permissions = new String[permissionsList.size()];
                 permissionsList.toArray(permissions);
                 // 111 must match the request code checked in onRequestPermissionsResult.
-                int mode = 111;
-                requestPermissions(permissions, mode);
+                requestPermissions(permissions, 111);
             }
         }
     }
@@ -205,21 +201,19 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AppListL
     /**
      * The false flag routes the result into AppConfig.splashApps through onAppsLoaded.
      */
-    private void loadInterstitialAd() {
-        AppListLoader appListLoader = appLoader;
-        String interstitial = LinkResolver.resolve("9CFC7C4DA7174379ECCF2293E46C569389B27C25807FA277A96C6FA06F701C21F8FF15599000B9B3636E9250CD48F60E");
-        boolean isPromo = false;
-        appListLoader.loadApps(this, interstitial, isPromo);
+    private void loadSplashApps() {
+        String splashList = LinkResolver.resolve("9CFC7C4DA7174379ECCF2293E46C569389B27C25807FA277A96C6FA06F701C21F8FF15599000B9B3636E9250CD48F60E");
+        boolean isExitList = false;
+        appLoader.loadApps(this, splashList, isExitList);
     }
 
     /**
      * The true flag routes the result into AppConfig.exitApps, preloading the exit screen's list.
      */
-    private void loadPrimaryAds() {
-        AppListLoader appListLoader = appLoader;
-        String promo = LinkResolver.resolve("9CFC7C4DA7174379ECCF2293E46C569389B27C25807FA277A96C6FA06F701C21473B7E44BAC1582860B4197069E448CE");
-        boolean isPromo = true;
-        appListLoader.loadApps(this, promo, isPromo);
+    private void loadExitApps() {
+        String exitList = LinkResolver.resolve("9CFC7C4DA7174379ECCF2293E46C569389B27C25807FA277A96C6FA06F701C21473B7E44BAC1582860B4197069E448CE");
+        boolean isExitList = true;
+        appLoader.loadApps(this, exitList, isExitList);
     }
 
     /**
@@ -252,11 +246,11 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AppListL
     }
 
     @Override
-    public void onAppsLoaded(ArrayList<AppItem> apps, boolean isPrimaryAd) {
-        if (!isPrimaryAd) {
+    public void onAppsLoaded(ArrayList<AppItem> apps, boolean isExitList) {
+        if (!isExitList) {
             // A null or empty result is normalised to a new empty list, so the size checks in
             // onNetworkChanged never receive null from here.
-            if (apps == null || apps.size() <= 0) apps = new ArrayList();
+            if (apps == null || apps.size() <= 0) apps = new ArrayList<>();
             AppConfig.splashApps = apps;
             showApps(AppConfig.splashApps);
         } else {
@@ -272,14 +266,14 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AppListL
         if (AppConfig.isOnline(this)) {
             sendConfigRequest(getResources().getString(R.string.app_name));
             loadNativeBannerAd(this, (NativeAdLayout) findViewById(R.id.native_banner_ad_container));
-            loadInterstitialAd();
+            loadSplashApps();
             if (AppConfig.exitApps.size() <= 0) {
-                loadPrimaryAds();
+                loadExitApps();
             }
             if (AppConfig.splashApps.size() > 0)
                 showApps(AppConfig.splashApps);
             else {
-                loadInterstitialAd();
+                loadSplashApps();
             }
         } else {
             loadCachedSplashJson();
@@ -302,17 +296,17 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AppListL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // FEATURE_NO_TITLE (1) must be requested before setContentView. 1024 is FLAG_FULLSCREEN.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // FEATURE_NO_TITLE must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.s_activity_first_splash);
         appLoader = new AppListLoader();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestStoragePermissions();
         }
-        appRecyclerView = (RecyclerView) findViewById(R.id.rvApplist);
-        // Four columns, vertical orientation (1), not reversed.
-        layoutManager = new GridLayoutManager(this, 4, 1, false);
+        appRecyclerView = findViewById(R.id.rvApplist);
+        // Four columns, vertical, not reversed.
+        layoutManager = new GridLayoutManager(this, 4, RecyclerView.VERTICAL, false);
         appRecyclerView.setHasFixedSize(true);
         appRecyclerView.setLayoutManager(layoutManager);
     }
@@ -330,17 +324,17 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AppListL
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
-        // Both entries default to 0 (granted), so a permission missing from the result arrays
+        // Both entries default to granted, so a permission missing from the result arrays
         // counts as granted.
-        Map<String, Integer> perms = new HashMap();
-        perms.put("android.permission.WRITE_EXTERNAL_STORAGE", Integer.valueOf(0));
-        perms.put("android.permission.READ_EXTERNAL_STORAGE", Integer.valueOf(0));
+        Map<String, Integer> perms = new HashMap<>();
+        perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+        perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
         for (int i = 0; i < permissions.length; i++) {
-            perms.put(permissions[i], Integer.valueOf(grantResults[i]));
+            perms.put(permissions[i], grantResults[i]);
         }
         // Denying either storage permission shows a long toast and closes the activity.
-        if ((((Integer) perms.get("android.permission.READ_EXTERNAL_STORAGE")).intValue() != 0 || ((Integer) perms.get("android.permission.WRITE_EXTERNAL_STORAGE")).intValue() != 0) && Build.VERSION.SDK_INT >= 23) {
-            Toast.makeText(getApplicationContext(), "My App cannot run without Storage & Microphone Permissions.\nRelaunch My App or allow permissions in Applications Settings", 1).show();
+        if ((perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            Toast.makeText(getApplicationContext(), "My App cannot run without Storage & Microphone Permissions.\nRelaunch My App or allow permissions in Applications Settings", Toast.LENGTH_LONG).show();
             finish();
         }
     }
@@ -350,6 +344,6 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AppListL
         super.onResume();
         networkReceiver = new S_NetworkChangeReceiver(this);
         // A new receiver is registered on every resume and unregistered in onPause.
-        registerReceiver(networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 }

@@ -2,9 +2,11 @@ package vpn.autocut.paste.autoremover.removeobject.background.changer.autocutpas
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -33,8 +35,8 @@ public class S_SecondSplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.s_activity_second_splash);
         new SecondSplashLoadTask(this, this).execute();
-        appRecyclerView = (RecyclerView) findViewById(R.id.rvApplist);
-        appRecyclerView.setLayoutManager(new GridLayoutManager(this, 4, 1, false));
+        appRecyclerView = findViewById(R.id.rvApplist);
+        appRecyclerView.setLayoutManager(new GridLayoutManager(this, 4, RecyclerView.VERTICAL, false));
         findViewById(R.id.s2_start).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -45,7 +47,7 @@ public class S_SecondSplashActivity extends AppCompatActivity {
 
     public void onNetworkChanged() {
         if (AppConfig.isOnline(this)) {
-            appRecyclerView.setAdapter(new AppListAdapter(this, AppConfig.splashApps, getResources().getDisplayMetrics().widthPixels / 4, -2));
+            appRecyclerView.setAdapter(new AppListAdapter(this, AppConfig.splashApps, getResources().getDisplayMetrics().widthPixels / 4, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }
 
@@ -64,6 +66,6 @@ public class S_SecondSplashActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         networkReceiver = new S_NetworkChangeReceiver(this);
-        registerReceiver(networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 }
