@@ -34,7 +34,6 @@ public class AssetThumbAdapter extends BaseAdapter {
     public AssetThumbAdapter(ArrayList<String> paths, Activity activity) {
         this.activity = activity;
         this.paths = paths;
-        LayoutInflater inflater = (LayoutInflater) activity.getSystemService( "layout_inflater");
     }
 
     /**
@@ -62,7 +61,6 @@ public class AssetThumbAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        int width = this.activity.getResources().getDisplayMetrics().widthPixels;
         ThumbHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from( this.activity).inflate( R.layout.bg_item, parent, false);
@@ -75,7 +73,7 @@ public class AssetThumbAdapter extends BaseAdapter {
         }
         // The asset is decoded on every bind and scaled to 50x60 pixels without filtering. If
         // open fails, a recycled row keeps the previous image.
-        try (InputStream in = this.activity.getAssets().open( (String) this.paths.get( position))) {
+        try (InputStream in = this.activity.getAssets().open(this.paths.get(position))) {
             holder.thumb.setImageBitmap( Bitmap.createScaledBitmap( BitmapFactory.decodeStream( in), 50, 60, false));
         } catch (IOException e) {
             e.printStackTrace();

@@ -56,7 +56,7 @@ public class ColorAdapter extends BaseAdapter {
         ColorHolder colorHolder;
         if (convertView == null) {
             // Inflating with a null parent drops the layout_* attributes of the item's root view.
-            convertView = ((LayoutInflater) this.context.getSystemService( "layout_inflater")).inflate( R.layout.color_item, null);
+            convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate( R.layout.color_item, null);
             ColorHolder holder = new ColorHolder();
             holder.colorView = (ImageView) convertView.findViewById( R.id.text_color);
             holder.chooserView = (ImageView) convertView.findViewById( R.id.text_color_chooser);
@@ -65,10 +65,10 @@ public class ColorAdapter extends BaseAdapter {
         } else {
             colorHolder = (ColorHolder) convertView.getTag();
         }
-        colorHolder.colorView.setBackgroundColor( ((Integer) this.colors.get(position)).intValue());
-        // 0 is View.VISIBLE and 8 is View.GONE. GONE removes the overlay from layout, not just
+        colorHolder.colorView.setBackgroundColor(this.colors.get(position));
+        // GONE removes the overlay from layout, not just
         // from view.
-        colorHolder.chooserView.setVisibility(this.selectedPosition == position ? 0 : 8);
+        colorHolder.chooserView.setVisibility(this.selectedPosition == position ? View.VISIBLE : View.GONE);
         return convertView;
     }
 }

@@ -56,7 +56,7 @@ public class ColorPickerAdapter extends BaseAdapter {
         ColorPickerHolder colorPickerHolder;
         if (convertView == null) {
             // Inflating with a null parent drops the layout_* attributes of the item's root view.
-            convertView = ((LayoutInflater) this.context.getSystemService( "layout_inflater")).inflate( R.layout.color_item, null);
+            convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate( R.layout.color_item, null);
             ColorPickerHolder holder = new ColorPickerHolder();
             holder.colorView = (ImageView) convertView.findViewById( R.id.text_color);
             holder.chooserView = (ImageView) convertView.findViewById( R.id.text_color_chooser);
@@ -67,10 +67,10 @@ public class ColorPickerAdapter extends BaseAdapter {
         }
         // Entries go straight to setBackgroundColor, so a resource id here would be drawn as an
         // arbitrary color.
-        colorPickerHolder.colorView.setBackgroundColor( ((Integer) this.colors.get(position)).intValue());
-        // 0 is View.VISIBLE and 8 is View.GONE. Exactly one row shows the chooser when
+        colorPickerHolder.colorView.setBackgroundColor(this.colors.get(position));
+        // Exactly one row shows the chooser when
         // selectedPosition is in range.
-        colorPickerHolder.chooserView.setVisibility(this.selectedPosition == position ? 0 : 8);
+        colorPickerHolder.chooserView.setVisibility(this.selectedPosition == position ? View.VISIBLE : View.GONE);
         return convertView;
     }
 }

@@ -56,7 +56,7 @@ public class ColorResourceAdapter extends BaseAdapter {
         ColorResourceHolder colorResourceHolder;
         if (convertView == null) {
             // Inflating with a null parent drops the layout_* attributes of the item's root view.
-            convertView = ((LayoutInflater) this.context.getSystemService( "layout_inflater")).inflate( R.layout.color_item, null);
+            convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate( R.layout.color_item, null);
             ColorResourceHolder holder = new ColorResourceHolder();
             holder.colorView = (ImageView) convertView.findViewById( R.id.text_color);
             holder.chooserView = (ImageView) convertView.findViewById( R.id.text_color_chooser);
@@ -67,9 +67,9 @@ public class ColorResourceAdapter extends BaseAdapter {
         }
         // Each entry must be a valid drawable or color resource id; 0 clears the background. A raw
         // ARGB value here is looked up as an id.
-        colorResourceHolder.colorView.setBackgroundResource( ((Integer) this.colors.get(position)).intValue());
-        // 0 is View.VISIBLE and 8 is View.GONE, so only the selected entry shows the chooser.
-        colorResourceHolder.chooserView.setVisibility(this.selectedPosition == position ? 0 : 8);
+        colorResourceHolder.colorView.setBackgroundResource(this.colors.get(position));
+        // Only the selected entry shows the chooser.
+        colorResourceHolder.chooserView.setVisibility(this.selectedPosition == position ? View.VISIBLE : View.GONE);
         return convertView;
     }
 }

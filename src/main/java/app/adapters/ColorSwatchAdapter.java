@@ -56,7 +56,7 @@ public class ColorSwatchAdapter extends BaseAdapter {
         ColorSwatchHolder colorSwatchHolder;
         if (convertView == null) {
             // Inflating with a null parent drops the layout_* attributes of the item's root view.
-            convertView = ((LayoutInflater) this.context.getSystemService( "layout_inflater")).inflate( R.layout.color_item, null);
+            convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate( R.layout.color_item, null);
             ColorSwatchHolder holder = new ColorSwatchHolder();
             holder.colorView = (ImageView) convertView.findViewById( R.id.text_color);
             holder.chooserView = (ImageView) convertView.findViewById( R.id.text_color_chooser);
@@ -67,10 +67,10 @@ public class ColorSwatchAdapter extends BaseAdapter {
         }
         // Entries go straight to setBackgroundColor, so a resource id here would be drawn as an
         // arbitrary color.
-        colorSwatchHolder.colorView.setBackgroundColor( ((Integer) this.colors.get(position)).intValue());
-        // 0 is View.VISIBLE and 8 is View.GONE. An out-of-range selectedPosition leaves every
+        colorSwatchHolder.colorView.setBackgroundColor(this.colors.get(position));
+        // An out-of-range selectedPosition leaves every
         // chooser hidden.
-        colorSwatchHolder.chooserView.setVisibility(this.selectedPosition == position ? 0 : 8);
+        colorSwatchHolder.chooserView.setVisibility(this.selectedPosition == position ? View.VISIBLE : View.GONE);
         return convertView;
     }
 }

@@ -49,7 +49,7 @@ public class FontAdapter extends BaseAdapter {
         this.titleView = (TextView) convertView.findViewById( R.id.menu_item_title);
         // The string comes from the com.wang.avi library's R class, not the app's.
         this.titleView.setText( com.wang.avi.R.string.app_name);
-        this.titleView.setTypeface((Typeface) this.typefaces.get(position));
+        this.titleView.setTypeface(this.typefaces.get(position));
         System.gc();
         return convertView;
     }

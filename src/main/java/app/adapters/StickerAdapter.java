@@ -41,14 +41,14 @@ public class StickerAdapter extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
         // The inflater is fetched again on every call.
-        this.inflater = (LayoutInflater) this.context.getSystemService( "layout_inflater");
+        this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (convertView == null) {
             convertView = this.inflater.inflate( R.layout.sticker_item, null);
         }
         // imageView holds only the most recently bound row's view.
         this.imageView = (ImageView) convertView.findViewById( R.id.img_editing);
         // Unboxing the entry means a null id in the list throws NullPointerException here.
-        Glide.with(this.context).load( Integer.valueOf(this.stickerIds.get(position).intValue())).into( this.imageView);
+        Glide.with(this.context).load(this.stickerIds.get(position).intValue()).into(this.imageView);
         System.gc();
         return convertView;
     }

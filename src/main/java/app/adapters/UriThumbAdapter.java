@@ -1,6 +1,7 @@
 package app.adapters;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +30,7 @@ public class UriThumbAdapter extends BaseAdapter {
     public OnUriSelectedListener listener;
 
     public interface OnUriSelectedListener {
-        void onUriSelected(int i, Uri uri);
+        void onUriSelected(int position, Uri uri);
     }
 
     static class UriThumbHolder {
@@ -46,7 +47,6 @@ public class UriThumbAdapter extends BaseAdapter {
         this.activity = activity;
         this.uris = uris;
         this.listener = listener;
-        LayoutInflater inflater = (LayoutInflater) activity.getSystemService( "layout_inflater");
     }
 
     public int setSelectedPosition(int position) {
@@ -67,7 +67,6 @@ public class UriThumbAdapter extends BaseAdapter {
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
-        int width = this.activity.getResources().getDisplayMetrics().widthPixels;
         UriThumbHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from( this.activity).inflate( R.layout.bg_item, parent, false);
@@ -80,16 +79,16 @@ public class UriThumbAdapter extends BaseAdapter {
         }
         // Glide loads the Uri by its string form. Rows are recycled, so into() must target this
         // row's ImageView each time.
-        RequestBuilder builder = Glide.with( this.activity).load( ((Uri) this.uris.get( position)).toString());
+        RequestBuilder<Drawable> builder = Glide.with(this.activity).load(this.uris.get(position).toString());
         builder.thumbnail( 0.1f);
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) builder.centerCrop()).dontAnimate()).placeholder( R.mipmap.ic_launcher)).error( R.mipmap.ic_launcher)).into( holder.thumb);
+        builder.centerCrop().dontAnimate().placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(holder.thumb);
         // The click listener is replaced on every bind. This way a recycled row reports its
         // current position, not the one it was first created for.
         holder.thumb.setOnClickListener( new View.OnClickListener() {
             public void onClick(View view) {
                 // The listener is called without a null check. A null listener makes any tap throw
                 // NullPointerException.
-                UriThumbAdapter.this.listener.onUriSelected( position, (Uri) UriThumbAdapter.this.uris.get( position));
+                UriThumbAdapter.this.listener.onUriSelected(position, UriThumbAdapter.this.uris.get(position));
             }
         });
         // Both conditions must hold for the highlight: the position matches and
