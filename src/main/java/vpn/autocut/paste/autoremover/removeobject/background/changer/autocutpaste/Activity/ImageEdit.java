@@ -145,8 +145,8 @@ public class ImageEdit extends AppCompatActivity implements View.OnClickListener
     private Uri cropUri;
     private ImageView noneCutButton;
     Dialog textDialog;
-    SeekBar seekBar1;
-    private SeekBar seekBar2;
+    SeekBar shadowSeekBar;
+    private SeekBar opacitySeekBar;
     ArrayList<Integer> bgResIds = new ArrayList<>();
     private Switch textBgSwitch;
     EditText textInput;
@@ -289,12 +289,12 @@ public class ImageEdit extends AppCompatActivity implements View.OnClickListener
         initTextColors();
         initBackgroundDrawables();
 
-        seekBar1 = textDialog.findViewById(R.id.seek_textshader);
+        shadowSeekBar = textDialog.findViewById(R.id.seek_textshader);
         // The maximum of 20 and the starting progress of 10 together centre the shadow offset at
         // zero; see the formula in onProgressChanged.
-        seekBar1.setMax(20);
-        seekBar1.setProgress(10);
-        seekBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        shadowSeekBar.setMax(20);
+        shadowSeekBar.setProgress(10);
+        shadowSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The seek bar runs 0..20 and starts at 10, so the offset spans -10..+10 with 0 at
@@ -317,10 +317,10 @@ public class ImageEdit extends AppCompatActivity implements View.OnClickListener
         });
 
 
-        seekBar2 = textDialog.findViewById(R.id.seek_textopacity);
-        seekBar2.setMax(100);
-        seekBar2.setProgress(100);
-        seekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        opacitySeekBar = textDialog.findViewById(R.id.seek_textopacity);
+        opacitySeekBar.setMax(100);
+        opacitySeekBar.setProgress(100);
+        opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress 0..100 maps to alpha 0.0..1.0. Progress 75 gives 0.75, and the starting
@@ -424,7 +424,7 @@ public class ImageEdit extends AppCompatActivity implements View.OnClickListener
                 // a position from any of them indexes this one list.
                 selectedTextColor = textColors.get(position);
                 shadowColor = textColors.get(position);
-                textInput.setShadowLayer(5.0f, (float) shadowOffset, (float) shadowOffset, textColors.get(position));
+                textInput.setShadowLayer(5.0f, shadowOffset, shadowOffset, textColors.get(position));
                 shadowAdapter.setSelectedPosition(position);
                 shadowAdapter.notifyDataSetChanged();
             }
@@ -436,7 +436,7 @@ public class ImageEdit extends AppCompatActivity implements View.OnClickListener
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long j) {
                 selectedTextColor = textColors.get(position);
                 shadowColor = textColors.get(position);
-                textInput.setShadowLayer(3.0f, (float) shadowOffset, (float) shadowOffset, textColors.get(position));
+                textInput.setShadowLayer(3.0f, shadowOffset, shadowOffset, textColors.get(position));
                 shadowAdapter.setSelectedPosition(position);
                 shadowAdapter.notifyDataSetChanged();
             }
@@ -576,7 +576,6 @@ public class ImageEdit extends AppCompatActivity implements View.OnClickListener
                     textDialog.cancel();
                     textInput.setCursorVisible(false);
 
-                    textInput.getText().toString();
                     // textFrame is rendered and trimmed into a bitmap that becomes a new sticker.
                     // From then on the sticker holds pixels, not editable text.
                     Bitmap bitmap = captureView(textFrame);
@@ -608,7 +607,6 @@ public class ImageEdit extends AppCompatActivity implements View.OnClickListener
      */
     private void loadAssetPaths(String folderName) {
         assetPaths = new ArrayList<String>();
-        assetPaths.clear();
         try {
             String[] fileList;
             fileList = getResources().getAssets().list(folderName);
@@ -733,7 +731,6 @@ public class ImageEdit extends AppCompatActivity implements View.OnClickListener
         // name, and the second overwrites the first.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         File file = new File(dir, timeStamp + ".jpeg");
-        file.renameTo(file);
         String imgpath = "file://" + sdCardDirectory.getAbsolutePath() + "/" + AppPaths.saveFolder + "/" + timeStamp + ".jpeg";
         // savedImagePath is assigned before the file is written, so it holds the new path even if
         // compressing or writing later fails.
@@ -963,7 +960,7 @@ public class ImageEdit extends AppCompatActivity implements View.OnClickListener
         animatedLayout = findViewById(R.id.llll);
         animatedLayout.setAnimation(AnimationUtils.loadAnimation(this, R.anim.righttoleft));
 
-        backButton = (ImageView) findViewById(R.id.Back);
+        backButton = findViewById(R.id.Back);
         backButton.setOnClickListener(this);
         noneButton = findViewById(R.id.img_non);
         noneButton.setOnClickListener(this);
@@ -1248,7 +1245,7 @@ public class ImageEdit extends AppCompatActivity implements View.OnClickListener
                     interstitialAd = null;
                 }
             }
-        }, (5000));
+        }, 5000);
 
 
         // Back cannot close the loading dialog. Only the timeout, onError or onAdLoaded dismiss
