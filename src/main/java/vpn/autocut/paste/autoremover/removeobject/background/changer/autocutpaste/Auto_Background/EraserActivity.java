@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -96,7 +95,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
                 // slightly smaller than size. Example: a 3000 px side with size 1000 gives ratio
                 // 1/3 and log2(3) ≈ 1.58, which rounds to 2, so sampleSize is 4 and the decoded
                 // side is 750.
-                sampleSize = (int) Math.pow(2.0d, (double) ((int) Math.round(Math.log(scaleBestFit) / Math.log(0.5d))));
+                sampleSize = (int) Math.pow(2.0d, (int) Math.round(Math.log(scaleBestFit) / Math.log(0.5d)));
             }
             BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
             decodeOptions.inSampleSize = sampleSize;
@@ -107,20 +106,20 @@ public class EraserActivity extends Activity implements View.OnClickListener {
             decodeStream.close();
             // Any failure to open or decode the file is caught below and returns null.
             return bitmap;
-        } catch (FileNotFoundException e2) {
-            e2.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
             return null;
-        } catch (IOException e3) {
-            e3.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return null;
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
 
-    private Uri toFileUri(String str) {
-        return Uri.fromFile(new File(str));
+    private Uri toFileUri(String path) {
+        return Uri.fromFile(new File(path));
     }
 
     // Crops the bitmap to the bounding box of its non-transparent pixels; null if all pixels are
@@ -177,11 +176,11 @@ public class EraserActivity extends Activity implements View.OnClickListener {
         // the write below throws.
         ImageEdit.savedImagePath = externalStorage.getAbsolutePath() + '/' + AppPaths.folderName + '/' + fileName;
         Log.d("cache uri=", imageUri);
-        try (OutputStream outStream2 = new FileOutputStream(appFile)) {
-            finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream2);
-            outStream2.flush();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        try (OutputStream outStream = new FileOutputStream(appFile)) {
+            finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+            outStream.flush();
+        } catch (Exception e) {
+            e.printStackTrace();
             return false;
         }
         // Asks the media scanner to index the new file. It is only reached after the PNG has
@@ -214,9 +213,9 @@ public class EraserActivity extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The seek bar position goes to eraserView unchanged as its erase offset.
-                eraserView.setEraseOffset(i);
+                eraserView.setEraseOffset(progress);
             }
         });
     }
@@ -264,11 +263,11 @@ public class EraserActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             progressDialog.dismiss();
-            if (str != null) {
-                Toast.makeText(EraserActivity.this, str, Toast.LENGTH_SHORT).show();
+            if (result != null) {
+                Toast.makeText(EraserActivity.this, result, Toast.LENGTH_SHORT).show();
                 return;
             }
             startActivityForResult(new Intent(EraserActivity.this, ImageEdit.class), 111);
@@ -309,11 +308,11 @@ public class EraserActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             progressDialog.dismiss();
-            if (str != null) {
-                Toast.makeText(EraserActivity.this, str, Toast.LENGTH_SHORT).show();
+            if (result != null) {
+                Toast.makeText(EraserActivity.this, result, Toast.LENGTH_SHORT).show();
                 return;
             }
             startActivityForResult(new Intent(EraserActivity.this, S_ShareActivity.class), 222);
@@ -323,7 +322,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
     public void showSaveDialog() {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.layout_save);
-        ((TextView) dialog.findViewById(R.id.btn_add_bg)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btn_add_bg).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -333,7 +332,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
                 dialog.dismiss();
             }
         });
-        ((TextView) dialog.findViewById(R.id.btn_save_png)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btn_save_png).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
