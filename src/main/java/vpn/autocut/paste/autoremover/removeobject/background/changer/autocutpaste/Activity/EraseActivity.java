@@ -57,7 +57,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
     private TextView manualLabel;
     private TextView restoreLabel;
     public LinearLayout manualButton;
-    public LinearLayout autoIvButton;
+    public LinearLayout autoRemoverButton;
     private LinearLayout offsetLayout;
     private LinearLayout thresholdLayout;
     private SeekBar autoOffsetSeekBar;
@@ -77,36 +77,36 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ereseactivity);
 
-        animatedLayout = (LinearLayout) findViewById(R.id.llll);
+        animatedLayout = findViewById(R.id.llll);
         animatedLayout.setAnimation(AnimationUtils.loadAnimation(this, R.anim.righttoleft));
         backButton = findViewById(R.id.iv_Back);
         backButton.setOnClickListener(this);
-        saveButton = (ImageView) findViewById(R.id.iv_save);
+        saveButton = findViewById(R.id.iv_save);
         saveButton.setOnClickListener(this);
-        zoomButton = (LinearLayout) findViewById(R.id.iv_Zoom);
+        zoomButton = findViewById(R.id.iv_Zoom);
         zoomButton.setOnClickListener(this);
-        restoreButton = (LinearLayout) findViewById(R.id.iv_Restore);
+        restoreButton = findViewById(R.id.iv_Restore);
         restoreButton.setOnClickListener(this);
-        autoButton = (LinearLayout) findViewById(R.id.iv_Auto);
+        autoButton = findViewById(R.id.iv_Auto);
         autoButton.setOnClickListener(this);
-        autoIvButton = (LinearLayout) findViewById(R.id.iv_iv_auto);
-        autoIvButton.setOnClickListener(this);
-        manualButton = (LinearLayout) findViewById(R.id.iv_Manual);
+        autoRemoverButton = findViewById(R.id.iv_iv_auto);
+        autoRemoverButton.setOnClickListener(this);
+        manualButton = findViewById(R.id.iv_Manual);
         manualButton.setOnClickListener(this);
-        redoButton = (ImageView) findViewById(R.id.iv_Redo);
+        redoButton = findViewById(R.id.iv_Redo);
         redoButton.setOnClickListener(this);
-        undoButton = (ImageView) findViewById(R.id.iv_Undo);
+        undoButton = findViewById(R.id.iv_Undo);
         undoButton.setOnClickListener(this);
-        offsetLayout = (LinearLayout) findViewById(R.id.lay_offset_seek);
-        radiusSeekBar = (SeekBar) findViewById(R.id.radius_seekbar);
-        manualOffsetSeekBar = (SeekBar) findViewById(R.id.offset_seekbar);
-        thresholdLayout = (LinearLayout) findViewById(R.id.lay_threshold_seek);
-        thresholdSeekBar = (SeekBar) findViewById(R.id.threshold_seekbar);
-        autoOffsetSeekBar = (SeekBar) findViewById(R.id.offset_seekbar1);
+        offsetLayout = findViewById(R.id.lay_offset_seek);
+        radiusSeekBar = findViewById(R.id.radius_seekbar);
+        manualOffsetSeekBar = findViewById(R.id.offset_seekbar);
+        thresholdLayout = findViewById(R.id.lay_threshold_seek);
+        thresholdSeekBar = findViewById(R.id.threshold_seekbar);
+        autoOffsetSeekBar = findViewById(R.id.offset_seekbar1);
         OffsetChangeListener maskOffsetChangeListener = new OffsetChangeListener(this);
         autoOffsetSeekBar.setOnSeekBarChangeListener(maskOffsetChangeListener);
         manualOffsetSeekBar.setOnSeekBarChangeListener(maskOffsetChangeListener);
-        mainLayout = (RelativeLayout) findViewById(R.id.main_rel);
+        mainLayout = findViewById(R.id.main_rel);
         if (ImageEdit.eraseMode) {
             // Posted so it runs after layout. loadBitmap sizes the image from mainLayout's width
             // and height, which are still zero inside onCreate.
@@ -115,15 +115,15 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
         mainLayout.post(new LoadBitmapRunnable(this));
         radiusSeekBar.setOnSeekBarChangeListener(new RadiusChangeListener(this));
         thresholdSeekBar.setOnSeekBarChangeListener(new ThresholdChangeListener(this));
-        restoreImage = (ImageView) findViewById(R.id.image_restore);
-        restoreLabel = (TextView) findViewById(R.id.ttrestore);
-        zoomImage = (ImageView) findViewById(R.id.image_zoom);
-        zoomLabel = (TextView) findViewById(R.id.ttzoom);
-        autoImage = (ImageView) findViewById(R.id.image_auto);
-        autoLabel = (TextView) findViewById(R.id.ttauto);
-        manualImage = (ImageView) findViewById(R.id.image_manual);
-        manualLabel = (TextView) findViewById(R.id.tt_manual);
-        bottomLayer = (FrameLayout) findViewById(R.id.bootmlayer);
+        restoreImage = findViewById(R.id.image_restore);
+        restoreLabel = findViewById(R.id.ttrestore);
+        zoomImage = findViewById(R.id.image_zoom);
+        zoomLabel = findViewById(R.id.ttzoom);
+        autoImage = findViewById(R.id.image_auto);
+        autoLabel = findViewById(R.id.ttauto);
+        manualImage = findViewById(R.id.image_manual);
+        manualLabel = findViewById(R.id.tt_manual);
+        bottomLayer = findViewById(R.id.bootmlayer);
 
 
     }
@@ -144,7 +144,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
         this.manualOffsetSeekBar.setProgress(500);
         this.radiusSeekBar.setProgress(18);
         this.thresholdSeekBar.setProgress(20);
-        RelativeLayout parentRelativeLayout = (RelativeLayout) this.findViewById(R.id.main_rel_parent);
+        RelativeLayout parentRelativeLayout = this.findViewById(R.id.main_rel_parent);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(parentRelativeLayout.getWidth(), parentRelativeLayout.getHeight());
         // Removes the views from any earlier load before the new pair is added, so repeated loads
         // do not stack views.
@@ -170,8 +170,8 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Does the same setup as loadBitmap and gives the same starting values; 8 + 10 and 10 + 10
-     * equal the 18 and 20 used there. The mask argument is not read.
+     * Does the same setup as loadBitmap and gives the same starting values. The mask argument is
+     * not read.
      */
     private void initEditViews(Bitmap bitmap, Bitmap bitmapMask) {
         this.editView = new EraseView(this);
@@ -182,10 +182,10 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
         this.editView.setMODE(0);
         this.editView.invalidate();
         this.manualOffsetSeekBar.setProgress(500);
-        this.radiusSeekBar.setProgress(8 + 10);
-        this.thresholdSeekBar.setProgress(10 + 10);
+        this.radiusSeekBar.setProgress(18);
+        this.thresholdSeekBar.setProgress(20);
 
-        RelativeLayout parentRelativeLayout = (RelativeLayout) this.findViewById(R.id.main_rel_parent);
+        RelativeLayout parentRelativeLayout = this.findViewById(R.id.main_rel_parent);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(parentRelativeLayout.getWidth(), parentRelativeLayout.getHeight());
         this.mainLayout.removeAllViews();
         this.mainLayout.setScaleX(1.0F);
@@ -265,8 +265,8 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
 
         dialog.setContentView(R.layout.layout_save);
 
-        TextView textYes = (TextView) dialog.findViewById(R.id.btn_add_bg);
-        textYes.setOnClickListener(new View.OnClickListener() {
+        TextView addBackgroundText = dialog.findViewById(R.id.btn_add_bg);
+        addBackgroundText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The view named btn_add_bg opens ImageEdit after saving, and btn_save_png opens
@@ -275,8 +275,8 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
                 dialog.dismiss();
             }
         });
-        TextView textCancel = (TextView) dialog.findViewById(R.id.btn_save_png);
-        textCancel.setOnClickListener(new View.OnClickListener() {
+        TextView savePngText = dialog.findViewById(R.id.btn_save_png);
+        savePngText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new SaveAndShareTask().execute();
@@ -315,8 +315,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
     }
     @Override
     public void onClick(View v) {
-        Animation anim_left_right = new TranslateAnimation(0, 0, 0, 200);
-        Animation anim_right_left = new TranslateAnimation(0, 0, 200, 0);
+        Animation slideUp = new TranslateAnimation(0, 0, 200, 0);
         switch (v.getId()) {
             case R.id.iv_Back:
                 hideOptionLayouts();
@@ -332,9 +331,9 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
                 // as OffsetChangeListener.
                 this.manualOffsetSeekBar.setProgress(300 + this.editView.getOffset());
                 this.offsetLayout.setVisibility(View.VISIBLE);
-                anim_right_left.setDuration(500L);
-                anim_right_left.setFillAfter(true);
-                bottomLayer.startAnimation(anim_right_left);
+                slideUp.setDuration(500L);
+                slideUp.setFillAfter(true);
+                bottomLayer.startAnimation(slideUp);
                 this.editView.setTouchEnabled(true);
                 // Clears the pan and zoom touch listener so that touches on the layout go to
                 // editView's drawing. The Zoom case does the reverse.
@@ -346,9 +345,9 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
                 this.maskView.setVisibility(View.GONE);
                 this.autoOffsetSeekBar.setProgress(300 + this.editView.getOffset());
                 this.thresholdLayout.setVisibility(View.VISIBLE);
-                anim_right_left.setDuration(500L);
-                anim_right_left.setFillAfter(true);
-                bottomLayer.startAnimation(anim_right_left);
+                slideUp.setDuration(500L);
+                slideUp.setFillAfter(true);
+                bottomLayer.startAnimation(slideUp);
                 this.editView.setTouchEnabled(true);
                 this.mainLayout.setOnTouchListener(null);
                 this.editView.setMODE(2);
@@ -377,9 +376,9 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
                 this.editView.setMODE(1);
                 this.editView.invalidate();
                 this.offsetLayout.setVisibility(View.VISIBLE);
-                anim_right_left.setDuration(500L);
-                anim_right_left.setFillAfter(true);
-                bottomLayer.startAnimation(anim_right_left);
+                slideUp.setDuration(500L);
+                slideUp.setFillAfter(true);
+                bottomLayer.startAnimation(slideUp);
                 return;
 
             case R.id.iv_save:
