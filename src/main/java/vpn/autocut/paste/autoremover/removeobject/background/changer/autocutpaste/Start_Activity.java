@@ -23,7 +23,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.cardview.widget.CardView;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -75,12 +74,12 @@ public class Start_Activity  extends AppCompatActivity {
             @Override
             public void onError(Ad ad, AdError adError) {
                 Log.e("diversity", "onError: "+adError.getErrorMessage() );
-                ((CardView) findViewById(R.id.cv_native_ad)).setVisibility(View.GONE);
+                findViewById(R.id.cv_native_ad).setVisibility(View.GONE);
             }
             @Override
             public void onAdLoaded(Ad ad) {
                 Log.e("divrsity", "onAdLoaded: "+ad );
-                ((CardView) findViewById(R.id.cv_native_ad)).setVisibility(View.VISIBLE);
+                findViewById(R.id.cv_native_ad).setVisibility(View.VISIBLE);
                 // Only the ad created in this method is rendered.
                 if (nativeBannerAd == null || nativeBannerAd != ad) return;
                 // Unregister last ad
